@@ -1,0 +1,31 @@
+package com.cyvevia.data.rest;
+
+import android.content.Context;
+
+import com.cyvevia.data.Uids;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RestUserLoginPostRequest {
+	/**
+	 * Login body with the three encrypted ids plus the credentials. Put failures are only logged,
+	 * so the object is returned even if incomplete.
+	 */
+	public static JSONObject getJsonObject(Context context, String username, String password) {
+		JSONObject jsonObj = new JSONObject();
+		Uids uids = new Uids(context);
+
+		try {
+			jsonObj.put("DeviceUidEncrypted", uids.deviceUidEncrypted);
+			jsonObj.put("InstallUidEncrypted", uids.installUidEncrypted);
+			jsonObj.put("UserUidEncrypted", uids.userUidEncrypted);
+			jsonObj.put("Username", username);
+			jsonObj.put("Password", password);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		
+		return jsonObj;
+	}
+}
