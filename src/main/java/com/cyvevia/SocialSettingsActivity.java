@@ -184,7 +184,7 @@ public class SocialSettingsActivity extends Activity implements AsyncDataListene
         ListView visitsListView = (ListView)findViewById(R.id.MyVisitsListView);
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.my_visit_header, null);
-        visitsListView.addHeaderView(v);
+        visitsListView.addHeaderView(v,null,false);
         visitsListView.setOnItemClickListener(clickListener);
         EditText displayNameEditText = (EditText)findViewById(R.id.DisplayNameEditText);
         displayNameEditText.setSingleLine(true);
@@ -647,7 +647,7 @@ public class SocialSettingsActivity extends Activity implements AsyncDataListene
         	// empty afterwards.
         	DIOPreferences.saveString("fb_name", "", getApplicationContext());
         	DIOPreferences.saveString("fb_uid", "", getApplicationContext());
-        	User.SaveUserUid(getApplicationContext(), Uid);
+        	User.SaveUserUid(getApplicationContext(), "");
         	Name = "";
         	Uid = "";
 	    }
