@@ -11,13 +11,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -26,13 +28,12 @@ import com.cyvevia.data.DIOPreferences;
 import com.cyvevia.data.User;
 import com.facebook.android.Facebook;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -42,9 +43,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTestBase {
+	static final AtomicInteger busy = new AtomicInteger();
 	Context app;
 
 	@Before
@@ -58,6 +61,17 @@ public class AccountTest extends AppTestBase {
 			((List<?>) f.get(null)).clear();
 		}
 		Facebook.setIdentity(null, null);
+		busy.set(0);
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			busy.incrementAndGet();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					busy.decrementAndGet();
+				}
+			});
+		});
 	}
 
 	/** The Me & My Settings tile of the home grid opens the settings. */
@@ -67,7 +81,9 @@ public class AccountTest extends AppTestBase {
 		for (int i = 0; i < grid.getAdapter().getCount(); i++)
 			if (grid.getAdapter().getItem(i).equals(R.drawable.me_my_settings))
 				grid.performItemClick(null, i, grid.getAdapter().getItemId(i));
-		return next(home, SocialSettingsActivity.class);
+		SocialSettingsActivity s = next(home, SocialSettingsActivity.class);
+		calm();
+		return s;
 	}
 
 	static String text(Activity a, int id) {
@@ -80,15 +96,38 @@ public class AccountTest extends AppTestBase {
 
 	static void click(Activity a, int id) throws Exception {
 		a.findViewById(id).performClick();
-		settle();
+		calm();
 	}
 
 	static boolean shown(Activity a, int id) {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
+	static void tab(Activity a, int index) {
+		((TabHost) a.findViewById(R.id.tabhost)).setCurrentTab(index);
+	}
+
+	/** Settles until no AsyncTask is pending (20 s at most): settle() alone can miss a task just handed to a pool thread. */
+	static void calm() throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		do
+			settle();
+		while ((busy.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
+	}
+
+	/** Settles until done holds (or a few seconds pass): the Facebook stand-in answers on a plain thread. */
+	static void until(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 50 && !done.getAsBoolean(); i++)
+			calm();
+	}
+
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static void toastStarts(String start) {
+		String t = toast();
+		assertTrue(t, t.startsWith(start));
 	}
 
 	JSONObject user(String uid) {
@@ -103,7 +142,8 @@ public class AccountTest extends AppTestBase {
 		assertEquals("25", text(s, R.id.ReputationextView));
 		assertEquals("0", text(s, R.id.ForumTopicsTextView));
 		assertEquals("0", text(s, R.id.WaitTimesTextView));
-		assertNotEquals(R.drawable.default_profile_photo, shadowOf(((android.widget.ImageView) s.findViewById(R.id.AvatarImageButton)).getDrawable()).getCreatedFromResId());
+		ImageView avatar = (ImageView) s.findViewById(R.id.AvatarImageButton);
+		assertNotEquals(R.drawable.default_profile_photo, shadowOf(avatar.getDrawable()).getCreatedFromResId());
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 
 		DIOPreferences.saveString("user_uid", "restricted-uid-0002", app);
@@ -113,48 +153,13 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void e10CreateAnAccountThenPickAnAvatarAndFinish() throws Exception {
-		SocialSettingsActivity s = settings();
-		((TabHost) s.findViewById(R.id.tabhost)).setCurrentTab(2);
-		click(s, R.id.CreateAccountButton);
-		CreateAccountActivity c = next(s, CreateAccountActivity.class);
-		click(c, R.id.CreateButton);
-		assertEquals("Please enter a username.", toast());
-		type(c, R.id.UsernameEditText, "guide@parkguide.example");
-		type(c, R.id.PasswordEditText, "secret99");
-		type(c, R.id.ConfirmPasswordEditText, "secret98");
-		click(c, R.id.CreateButton);
-		assertEquals("Please make sure you passwords match and are not blank.", toast());
-		type(c, R.id.ConfirmPasswordEditText, "secret99");
-		type(c, R.id.CreateDisplayNameEditText, "Ann");
-		click(c, R.id.CreateButton);
-		assertTrue(toast().startsWith("It looks like you've already got an account"));
-		assertTrue(shown(c, R.id.createAccountScrollView));
-
-		type(c, R.id.UsernameEditText, "ann@parkguide.example");
-		click(c, R.id.CreateButton);
-		assertEquals("Account created successfully. Yay!", toast());
-		assertTrue(shown(c, R.id.avatarScrollView));
-		JSONObject ann = user(DIOPreferences.restoreString("user_uid", app));
-		assertEquals("ann@parkguide.example", ann.getString("Username"));
-
-		click(c, R.id.imageButton1);
-		pickPhoto(c);
-		click(c, R.id.FinishButton);
-		assertEquals("Avatar Uploaded Successfully", toast());
-		assertTrue(c.isFinishing());
-		byte[] stored = server.images.get(ann.getString("AvatarUrl"));
-		assertNotNull(ImageIO.read(new ByteArrayInputStream(stored)));
-	}
-
-	@Test
 	public void e2EditTheDisplayNameWithDone() throws Exception {
 		DIOPreferences.saveString("user_uid", "guide-uid-0001", app);
 		SocialSettingsActivity s = settings();
 		EditText name = (EditText) s.findViewById(R.id.DisplayNameEditText);
 		name.setText("Guide Ann");
 		name.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		settle();
+		calm();
 		assertEquals("Your name was updated successfully.", toast());
 		assertEquals("Guide Ann", user("guide-uid-0001").getString("DisplayName"));
 	}
@@ -166,7 +171,7 @@ public class AccountTest extends AppTestBase {
 		click(s, R.id.AvatarImageButton);
 		pickPhoto(s);
 		assertEquals("Avatar Uploaded Successfully", toast());
-		assertTrue(!shown(s, R.id.UserWaitLayout));
+		assertFalse(shown(s, R.id.UserWaitLayout));
 		String path = user("guide-uid-0001").getString("AvatarUrl");
 		assertNotNull(server.images.get(path));
 		assertEquals(server.baseUrl() + "/storage/users/" + path, settings().User_2.AvatarFullUrl);
@@ -175,10 +180,10 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void e4CheckInsListMyVisitsAndATapOpensDetail() throws Exception {
 		DIOPreferences.saveString("user_uid", "guide-uid-0001", app);
-		server.visits.put("user:guide-uid-0001", new ArrayList<>(Arrays.asList(
+		server.visits.put("user:guide-uid-0001", new ArrayList<>(List.of(
 				new JSONObject().put("AttractionId", 101).put("Date", "2024-05-01T12:00:00Z").put("ApplyToReputation", true))));
 		SocialSettingsActivity s = settings();
-		((TabHost) s.findViewById(R.id.tabhost)).setCurrentTab(1);
+		tab(s, 1);
 		ListView list = (ListView) s.findViewById(R.id.MyVisitsListView);
 		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(1, null, list);
@@ -195,23 +200,21 @@ public class AccountTest extends AppTestBase {
 	public void e5FacebookSignInLinksTheAccountAndSignOutClearsIt() throws Exception {
 		Facebook.setIdentity("fb-777", "Fiona");
 		SocialSettingsActivity s = settings();
-		((TabHost) s.findViewById(R.id.tabhost)).setCurrentTab(3);
+		tab(s, 3);
 		LoginButton fb = (LoginButton) s.findViewById(R.id.FacebookLoginButton);
 		assertEquals(R.drawable.login_button, shadowOf(fb.getDrawable()).getCreatedFromResId());
-		click(s, R.id.FacebookLoginButton);
-		settle();
+		facebook(s);
 		assertEquals(R.drawable.logout_button, shadowOf(fb.getDrawable()).getCreatedFromResId());
 		assertEquals("fb-777", DIOPreferences.restoreString("user_uid", app));
 		assertTrue(DIOPreferences.restoreBool("fb_wait_times", app));
 		assertEquals("fb-777", user("fb-777").getString("FacebookUid"));
 		assertEquals("Fiona", text(s, R.id.DisplayNameEditText));
 
-		click(s, R.id.FacebookLoginButton);
-		settle();
+		facebook(s);
 		assertEquals(R.drawable.login_button, shadowOf(fb.getDrawable()).getCreatedFromResId());
 		assertEquals("", DIOPreferences.restoreString("fb_uid", app));
 		assertEquals("", DIOPreferences.restoreString("user_uid", app));
-		assertTrue(!((CheckBox) s.findViewById(R.id.WaitTimesCheckBox)).isChecked());
+		assertFalse(((CheckBox) s.findViewById(R.id.WaitTimesCheckBox)).isChecked());
 	}
 
 	@Test
@@ -221,18 +224,20 @@ public class AccountTest extends AppTestBase {
 		click(s, R.id.DoneButton);
 		assertEquals("Saved", toast());
 		assertTrue(DIOPreferences.restoreBool("fb_ratings", app));
-		assertTrue(!DIOPreferences.restoreBool("fb_wait_times", app));
+		assertFalse(DIOPreferences.restoreBool("fb_wait_times", app));
 		assertTrue(((CheckBox) settings().findViewById(R.id.ReviewsCheckBox)).isChecked());
 	}
 
 	@Test
 	public void e7LogInAndAWrongPasswordGetsItsMessage() throws Exception {
+		SocialSettingsActivity forumLogin = start(SocialSettingsActivity.class, new Intent().putExtra("showLogin", 1));
+		assertEquals(2, ((TabHost) forumLogin.findViewById(R.id.tabhost)).getCurrentTab());
 		SocialSettingsActivity s = settings();
-		((TabHost) s.findViewById(R.id.tabhost)).setCurrentTab(2);
+		tab(s, 2);
 		type(s, R.id.UsernameEditText, "guide@parkguide.example");
 		type(s, R.id.PasswordEditText, "welcome2");
 		click(s, R.id.LoginButton);
-		assertTrue(toast().startsWith("It looks like you entered an invalid username or password."));
+		toastStarts("It looks like you entered an invalid username or password.");
 		assertTrue(shown(s, R.id.loginScrollView));
 		assertEquals("", DIOPreferences.restoreString("dio_uid", app));
 
@@ -256,7 +261,7 @@ public class AccountTest extends AppTestBase {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Forgot Password", shadowOf(confirm).getTitle());
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
+		calm();
 		assertEquals("Your password has been reset. A new password has been e-mailed to guide@parkguide.example.", toast());
 		assertNotEquals("welcome1", user("guide-uid-0001").getString("Password"));
 	}
@@ -272,9 +277,49 @@ public class AccountTest extends AppTestBase {
 		click(s, R.id.ChangePasswordButton);
 		assertEquals("Please make sure your new passwords match.", toast());
 		type(s, R.id.NewPasswordConfirmEditText, "sunny123");
+		type(s, R.id.CurrentPasswordEditText, "welcome2");
+		click(s, R.id.ChangePasswordButton);
+		assertEquals("Your current password is incorrect.", toast());
+		assertEquals("welcome1", user("guide-uid-0001").getString("Password"));
+		type(s, R.id.CurrentPasswordEditText, "welcome1");
 		click(s, R.id.ChangePasswordButton);
 		assertEquals("Your password was changed.", toast());
 		assertEquals("sunny123", user("guide-uid-0001").getString("Password"));
+	}
+
+	@Test
+	public void e10CreateAnAccountThenPickAnAvatarAndFinish() throws Exception {
+		SocialSettingsActivity s = settings();
+		tab(s, 2);
+		click(s, R.id.CreateAccountButton);
+		CreateAccountActivity c = next(s, CreateAccountActivity.class);
+		click(c, R.id.CreateButton);
+		assertEquals("Please enter a username.", toast());
+		type(c, R.id.UsernameEditText, "guide@parkguide.example");
+		type(c, R.id.PasswordEditText, "secret99");
+		type(c, R.id.ConfirmPasswordEditText, "secret98");
+		click(c, R.id.CreateButton);
+		assertEquals("Please make sure you passwords match and are not blank.", toast());
+		type(c, R.id.ConfirmPasswordEditText, "secret99");
+		type(c, R.id.CreateDisplayNameEditText, "Ann");
+		click(c, R.id.CreateButton);
+		toastStarts("It looks like you've already got an account");
+		assertTrue(shown(c, R.id.createAccountScrollView));
+
+		type(c, R.id.UsernameEditText, "ann@parkguide.example");
+		click(c, R.id.CreateButton);
+		assertEquals("Account created successfully. Yay!", toast());
+		assertTrue(shown(c, R.id.avatarScrollView));
+		JSONObject ann = user(DIOPreferences.restoreString("user_uid", app));
+		assertEquals("ann@parkguide.example", ann.getString("Username"));
+
+		click(c, R.id.imageButton1);
+		pickPhoto(c);
+		click(c, R.id.FinishButton);
+		assertEquals("Avatar Uploaded Successfully", toast());
+		assertTrue(c.isFinishing());
+		byte[] stored = server.images.get(ann.getString("AvatarUrl"));
+		assertNotNull(ImageIO.read(new ByteArrayInputStream(stored)));
 	}
 
 	@Test
@@ -289,10 +334,10 @@ public class AccountTest extends AppTestBase {
 		assertEquals("Please enter a display name", toast());
 		type(c, R.id.CreateDisplayNameEditText, "Bob");
 		click(c, R.id.CreateButton);
-		assertTrue(toast().startsWith("The e-mail address you entered isn't a valid e-mail."));
+		toastStarts("The e-mail address you entered isn't a valid e-mail.");
 		type(c, R.id.UsernameEditText, "bob@parkguide.example");
 		click(c, R.id.CreateButton);
-		assertTrue(toast().startsWith("The password you gave us is just a wee bit too simple."));
+		toastStarts("The password you gave us is just a wee bit too simple.");
 		assertFalse(User.IsDioLoggedIn(app));
 		assertTrue(shown(c, R.id.createAccountScrollView));
 
@@ -309,28 +354,18 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void passwordsAreCheckedAndAFailedLogInKeepsTheFacebookIdentity() throws Exception {
-		signedInAsGuide();
-		SocialSettingsActivity s = settings();
-		type(s, R.id.CurrentPasswordEditText, "welcome2");
-		type(s, R.id.NewPasswordEditText, "sunny123");
-		type(s, R.id.NewPasswordConfirmEditText, "sunny123");
-		click(s, R.id.ChangePasswordButton);
-		assertEquals("Your current password is incorrect.", toast());
-		assertEquals("welcome1", user("guide-uid-0001").getString("Password"));
-
-		DIOPreferences.clear(app);
+	public void aFailedLogInKeepsTheFacebookIdentityAndResetNeedsAKnownUsername() throws Exception {
 		Facebook.setIdentity("fb-5", "Flo");
-		s = settings();
-		click(s, R.id.FacebookLoginButton);
-		settle();
+		SocialSettingsActivity s = settings();
+		facebook(s);
 		type(s, R.id.UsernameEditText, "nobody@parkguide.example");
 		click(s, R.id.ForgotPasswordButton);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
+		calm();
 		assertEquals("We couldn't find an account for nobody@parkguide.example.", toast());
 		type(s, R.id.PasswordEditText, "welcome1");
 		click(s, R.id.LoginButton);
+		toastStarts("It looks like you entered an invalid username or password.");
 		assertEquals("fb-5", DIOPreferences.restoreString("user_uid", app));
 		assertEquals("fb-5", DIOPreferences.restoreString("fb_uid", app));
 		assertFalse(User.IsDioLoggedIn(app));
@@ -341,15 +376,21 @@ public class AccountTest extends AppTestBase {
 		signedInAsGuide();
 		Facebook.setIdentity("fb-9", "Gus");
 		SocialSettingsActivity s = settings();
-		click(s, R.id.FacebookLoginButton);
-		settle();
+		facebook(s);
 		assertEquals("guide-uid-0001", DIOPreferences.restoreString("user_uid", app));
 		assertEquals("fb-9", user("guide-uid-0001").getString("FacebookUid"));
 		assertEquals("Park Guide", user("guide-uid-0001").getString("DisplayName"));
-		click(s, R.id.FacebookLoginButton);
-		settle();
+		facebook(s);
 		assertEquals("guide-uid-0001", DIOPreferences.restoreString("user_uid", app));
 		assertEquals("", DIOPreferences.restoreString("fb_uid", app));
+	}
+
+	/** Taps the Facebook button and waits for the stand-in's answer: sign-in stores fb_uid, sign-out clears it. */
+	void facebook(Activity s) throws Exception {
+		boolean signIn = DIOPreferences.restoreString("fb_uid", app).isEmpty();
+		click(s, R.id.FacebookLoginButton);
+		until(() -> DIOPreferences.restoreString("fb_uid", app).isEmpty() != signIn);
+		calm();
 	}
 
 	void signedInAsGuide() {
@@ -366,6 +407,6 @@ public class AccountTest extends AppTestBase {
 		Intent gallery = shadowOf(picker).getNextStartedActivity();
 		shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
 		shadowOf(from).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		settle();
+		calm();
 	}
 }
