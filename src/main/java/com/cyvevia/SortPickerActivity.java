@@ -146,6 +146,7 @@ public class SortPickerActivity extends Activity implements View.OnClickListener
 		if (this.selectedSortId == null || this.selectedParkId == null)
 		{
 			finish();
+			return;
 		}
 		
 		resultIntent.putExtra("SortId", selectedSortId);

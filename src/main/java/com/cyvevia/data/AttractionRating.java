@@ -145,7 +145,7 @@ public class AttractionRating extends AsyncDataBase<List<AttractionRating>,List<
 	}
 	
 	/**
-	 * Returns false without posting when there is no stored session or the "fb_wait_times"
+	 * Returns false without posting when there is no stored session or the "fb_ratings"
 	 * preference is off. A true result means the request was queued, not that it succeeded.
 	 */
 	public boolean PostToFacebook(Context context, String itemTitle, String imageFullUrl, String link, String description, String comments)
@@ -160,7 +160,7 @@ public class AttractionRating extends AsyncDataBase<List<AttractionRating>,List<
 			return false;
 	
 		// check to see if posting to USER WALL is turned on first
-    	boolean fbServicesEnabled = DIOPreferences.restoreBool("fb_wait_times", context);
+    	boolean fbServicesEnabled = DIOPreferences.restoreBool("fb_ratings", context);
     	
 		if(!fbServicesEnabled)
     		return false;
