@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -17,8 +16,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
 
-import com.cyvevia.data.Constants;
-import com.cyvevia.data.DIOPreferences;
 import com.facebook.android.Facebook;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
@@ -27,8 +24,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class AttractionDetailTest extends ParkTestBase {
 	/** Opens the location's Detail from its category list. */
@@ -185,21 +182,17 @@ public class AttractionDetailTest extends ParkTestBase {
 		assertEquals("22210", stars(detail.getWindow().getDecorView()));
 	}
 
-	/** Signs in through the Facebook stand-in, keeps the session as LoginButton does, saves the sharing options as Done does. */
-	static void signInToFacebook(boolean waits, boolean reviews) {
-		Context app = RuntimeEnvironment.getApplication();
+	/** Signs in to Facebook (the stand-in) on the account screen and keeps the reviews option or turns it off with Done. */
+	static void signInToFacebook(boolean reviews) throws Exception {
+		for (String name : new String[] { "mAuthListeners", "mLogoutListeners" })
+			((List<?>) ReflectionHelpers.getStaticField(SessionEvents.class, name)).clear();
 		Facebook.setIdentity("4242", "Ann");
-		final Facebook facebook = new Facebook(Constants.FB_APP_ID);
-		facebook.authorize(null, new String[0], new Facebook.DialogListener() {
-			public void onComplete(Bundle values) {
-				SessionStore.save(facebook, RuntimeEnvironment.getApplication());
-			}
-
-			public void onCancel() {
-			}
-		});
-		DIOPreferences.saveBool("fb_wait_times", waits, app);
-		DIOPreferences.saveBool("fb_ratings", reviews, app);
+		SocialSettingsActivity account = tile(R.drawable.me_my_settings, SocialSettingsActivity.class);
+		((TabHost) account.findViewById(R.id.tabhost)).setCurrentTab(3);
+		account.findViewById(R.id.FacebookLoginButton).performClick();
+		settle();
+		((CheckBox) account.findViewById(R.id.ReviewsCheckBox)).setChecked(reviews);
+		account.findViewById(R.id.DoneButton).performClick();
 	}
 
 	/** Waits for the Facebook stand-in to hold n feed posts. */
@@ -224,7 +217,7 @@ public class AttractionDetailTest extends ParkTestBase {
 
 	@Test
 	public void signedInAndOptedInSharesWaitsAndRatingsOnFacebook() throws Exception {
-		signInToFacebook(true, true);
+		signInToFacebook(true);
 		AttractionDetailActivity detail = detail(R.drawable.attractions, "Comet Coaster");
 		detail.findViewById(R.id.SubmitWaitTimeLinearLayout).performClick();
 		WaitTimeActivity form = next(detail, WaitTimeActivity.class);
@@ -247,7 +240,7 @@ public class AttractionDetailTest extends ParkTestBase {
 
 	@Test
 	public void ratingIsSharedOnlyWithTheReviewsOption() throws Exception {
-		signInToFacebook(true, false);
+		signInToFacebook(false);
 		assertTrue(rate(detail(R.drawable.attractions, "Comet Coaster"), R.id.star3, "Fine").isFinishing());
 		assertFalse(server.ratings.get(0).getBoolean("SubmittedToFacebook"));
 		assertEquals(0, feed(0).size());
