@@ -12,13 +12,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -32,7 +29,6 @@ import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -43,11 +39,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTestBase {
-	static final AtomicInteger busy = new AtomicInteger();
 	Context app;
 
 	@Before
@@ -61,33 +55,11 @@ public class AccountTest extends AppTestBase {
 			((List<?>) f.get(null)).clear();
 		}
 		Facebook.setIdentity(null, null);
-		busy.set(0);
-		ShadowPausedAsyncTask.overrideExecutor(task -> {
-			busy.incrementAndGet();
-			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-				try {
-					task.run();
-				} finally {
-					busy.decrementAndGet();
-				}
-			});
-		});
 	}
 
 	/** The Me & My Settings tile of the home grid opens the settings. */
 	static SocialSettingsActivity settings() throws Exception {
-		DIOActivity home = start(DIOActivity.class, new Intent());
-		GridView grid = (GridView) home.findViewById(R.id.gridView);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++)
-			if (grid.getAdapter().getItem(i).equals(R.drawable.me_my_settings))
-				grid.performItemClick(null, i, grid.getAdapter().getItemId(i));
-		SocialSettingsActivity s = next(home, SocialSettingsActivity.class);
-		calm();
-		return s;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return tile(R.drawable.me_my_settings, SocialSettingsActivity.class);
 	}
 
 	static void type(Activity a, int id, String text) {
@@ -96,7 +68,7 @@ public class AccountTest extends AppTestBase {
 
 	static void click(Activity a, int id) throws Exception {
 		a.findViewById(id).performClick();
-		calm();
+		settle();
 	}
 
 	static boolean shown(Activity a, int id) {
@@ -107,18 +79,10 @@ public class AccountTest extends AppTestBase {
 		((TabHost) a.findViewById(R.id.tabhost)).setCurrentTab(index);
 	}
 
-	/** Settles until no AsyncTask is pending (20 s at most): settle() alone can miss a task just handed to a pool thread. */
-	static void calm() throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		do
-			settle();
-		while ((busy.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
-	}
-
 	/** Settles until done holds (or a few seconds pass): the Facebook stand-in answers on a plain thread. */
 	static void until(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 50 && !done.getAsBoolean(); i++)
-			calm();
+			settle();
 	}
 
 	static String toast() {
@@ -159,7 +123,7 @@ public class AccountTest extends AppTestBase {
 		EditText name = (EditText) s.findViewById(R.id.DisplayNameEditText);
 		name.setText("Guide Ann");
 		name.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		calm();
+		settle();
 		assertEquals("Your name was updated successfully.", toast());
 		assertEquals("Guide Ann", user("guide-uid-0001").getString("DisplayName"));
 	}
@@ -261,7 +225,7 @@ public class AccountTest extends AppTestBase {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Forgot Password", shadowOf(confirm).getTitle());
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		calm();
+		settle();
 		assertEquals("Your password has been reset. A new password has been e-mailed to guide@parkguide.example.", toast());
 		assertNotEquals("welcome1", user("guide-uid-0001").getString("Password"));
 	}
@@ -361,7 +325,7 @@ public class AccountTest extends AppTestBase {
 		type(s, R.id.UsernameEditText, "nobody@parkguide.example");
 		click(s, R.id.ForgotPasswordButton);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		calm();
+		settle();
 		assertEquals("We couldn't find an account for nobody@parkguide.example.", toast());
 		type(s, R.id.PasswordEditText, "welcome1");
 		click(s, R.id.LoginButton);
@@ -390,7 +354,7 @@ public class AccountTest extends AppTestBase {
 		boolean signIn = DIOPreferences.restoreString("fb_uid", app).isEmpty();
 		click(s, R.id.FacebookLoginButton);
 		until(() -> DIOPreferences.restoreString("fb_uid", app).isEmpty() != signIn);
-		calm();
+		settle();
 	}
 
 	void signedInAsGuide() {
@@ -407,6 +371,6 @@ public class AccountTest extends AppTestBase {
 		Intent gallery = shadowOf(picker).getNextStartedActivity();
 		shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
 		shadowOf(from).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		calm();
+		settle();
 	}
 }

@@ -8,8 +8,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.GridView;
+import android.widget.TextView;
 
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import restserver.RestServer;
 
@@ -27,6 +30,8 @@ import restserver.RestServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected RestServer server;
+	/** AsyncTasks handed to the executor and not yet finished. */
+	private static final AtomicInteger busy = new AtomicInteger();
 
 	@Before
 	public void startServer() throws Exception {
@@ -35,6 +40,17 @@ public abstract class AppTestBase {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_WIFI_STATE,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		busy.set(0);
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			busy.incrementAndGet();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					busy.decrementAndGet();
+				}
+			});
+		});
 	}
 
 	@After
@@ -44,14 +60,11 @@ public abstract class AppTestBase {
 
 	/** Waits for the background work the screens started and runs what it posts to the main thread. */
 	public static void settle() throws InterruptedException {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		int quiet = 0;
-		for (int i = 0; i < 1000 && quiet < 3; i++) {
+		long end = System.currentTimeMillis() + 20000;
+		do {
 			shadowOf(Looper.getMainLooper()).idle();
-			boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
-			quiet = idle ? quiet + 1 : 0;
-			Thread.sleep(10);
-		}
+			Thread.sleep(5);
+		} while ((busy.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
 	}
 
 	/** Builds the activity, shows it and lets its first requests finish. */
@@ -59,6 +72,23 @@ public abstract class AppTestBase {
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		settle();
 		return activity;
+	}
+
+	/** Taps the home tile that shows the drawable and returns the screen it opens. */
+	public static <T extends Activity> T tile(int drawable, Class<T> type) throws Exception {
+		return tile(start(DIOActivity.class, new Intent()), drawable, type);
+	}
+
+	public static <T extends Activity> T tile(Activity home, int drawable, Class<T> type) throws Exception {
+		GridView grid = (GridView) home.findViewById(R.id.gridView);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			if (grid.getAdapter().getItem(i).equals(drawable))
+				grid.performItemClick(null, i, grid.getAdapter().getItemId(i));
+		return next(home, type);
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Starts the screen that the activity asked for last, as the system would. */

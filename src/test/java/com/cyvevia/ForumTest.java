@@ -10,7 +10,6 @@ import android.app.ActivityThread;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -129,14 +128,6 @@ public class ForumTest extends AppTestBase {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	/** The picture that a row downloaded; downloads run one after another, so it may come late. */
-	static Drawable downloaded(View v, int id) throws InterruptedException {
-		ImageView iv = (ImageView) v.findViewById(id);
-		for (int i = 0; i < 20 && iv.getDrawable() == null; i++)
-			settle();
-		return iv.getDrawable();
-	}
-
 	static int shown(View v, int id) {
 		return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
@@ -194,7 +185,8 @@ public class ForumTest extends AppTestBase {
 		assertEquals("Park Guide", text(first, R.id.textViewHeadline));
 		assertEquals("25", text(first, R.id.textViewReputation));
 		assertEquals(JsonClient.deserializeDate("2024-05-01T09:00:00Z").toLocaleString(), text(first, R.id.textViewDate));
-		assertNotNull(downloaded(first, R.id.imageView));
+		settle();
+		assertNotNull(((ImageView) first.findViewById(R.id.imageView)).getDrawable());
 		assertEquals(View.GONE, first.findViewById(R.id.postImageView).getVisibility());
 		assertEquals(View.GONE, row(pl, 1).findViewById(R.id.textViewTopic).getVisibility());
 		assertEquals(View.GONE, first.findViewById(R.id.deleteImageButton).getVisibility());
@@ -323,7 +315,8 @@ public class ForumTest extends AppTestBase {
 		ForumPostActivity posts = tap(topics, R.id.ForumTopicListView, "Sunset view", ForumPostActivity.class);
 		View row = row((ListView) posts.findViewById(R.id.ForumPostListView), 0);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.postImageView).getVisibility());
-		assertNotNull(downloaded(row, R.id.postImageView));
+		settle();
+		assertNotNull(((ImageView) row.findViewById(R.id.postImageView)).getDrawable());
 
 		// My Threads lists the caller's topics, and offers no buttons
 		ForumTopicActivity mine = tap(forum(), R.id.ForumListView, "My Threads", ForumTopicActivity.class);

@@ -41,19 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 public class InfoScreensTest extends AppTestBase {
 	static final String HEADER = "EEEE, MMMM dd, yyyy";
 
-	/** Taps the home tile showing the drawable and starts the screen it opens. */
-	static <T extends Activity> T open(Activity home, int tile, Class<T> screen) throws Exception {
-		GridView grid = (GridView) home.findViewById(R.id.gridView);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++)
-			if ((Integer) grid.getAdapter().getItem(i) == tile)
-				grid.performItemClick(null, i, grid.getAdapter().getItemId(i));
-		return next(home, screen);
-	}
-
-	static <T extends Activity> T fromHome(int tile, Class<T> screen) throws Exception {
-		return open(start(DIOActivity.class, new Intent()), tile, screen);
-	}
-
 	static List<Object> tiles(Activity home) {
 		GridView grid = (GridView) home.findViewById(R.id.gridView);
 		List<Object> list = new ArrayList<>();
@@ -97,7 +84,7 @@ public class InfoScreensTest extends AppTestBase {
 		DIOActivity home = c.get();
 		assertTrue(tiles(home).contains(R.drawable.news_with_new_icon));
 		assertTrue(tiles(home).contains(R.drawable.discussions_with_new_icon));
-		open(home, R.drawable.news_with_new_icon, NewsActivity.class);
+		tile(home, R.drawable.news_with_new_icon, NewsActivity.class);
 		c.pause().resume();
 		settle();
 		assertTrue(tiles(home).contains(R.drawable.news));
@@ -129,14 +116,14 @@ public class InfoScreensTest extends AppTestBase {
 		DIOActivity home = start(DIOActivity.class, new Intent());
 		assertTrue(tiles(home).contains(R.drawable.news));
 		assertTrue(tiles(home).contains(R.drawable.discussions));
-		NewsActivity news = open(home, R.drawable.news, NewsActivity.class);
+		NewsActivity news = tile(home, R.drawable.news, NewsActivity.class);
 		assertEquals("Oops, it looks like you may not have a good data connection.", ShadowToast.getTextOfLatestToast());
 		assertTrue(news.isFinishing());
 	}
 
 	@Test
 	public void scheduleShowsTodayTitledWithTheDate() throws Exception {
-		CalendarActivity cal = fromHome(R.drawable.hours_and_schedule, CalendarActivity.class);
+		CalendarActivity cal = tile(R.drawable.hours_and_schedule, CalendarActivity.class);
 		Date today = new Date();
 		JSONArray answer = JsonClient.connect(server.baseUrl() + "/Calendar/" + new SimpleDateFormat("M-d-yyyy").format(today));
 		ListView lv = list(cal, R.id.CalendarListView);
@@ -156,7 +143,7 @@ public class InfoScreensTest extends AppTestBase {
 
 	@Test
 	public void pickingAnotherDateReloadsTheSchedule() throws Exception {
-		CalendarActivity cal = fromHome(R.drawable.hours_and_schedule, CalendarActivity.class);
+		CalendarActivity cal = tile(R.drawable.hours_and_schedule, CalendarActivity.class);
 		((Button) cal.findViewById(R.id.DateButton)).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2030, 11, 25);
@@ -176,7 +163,7 @@ public class InfoScreensTest extends AppTestBase {
 
 	@Test
 	public void aScheduleItemLinkedToAnAttractionOpensItsDetail() throws Exception {
-		CalendarActivity cal = fromHome(R.drawable.hours_and_schedule, CalendarActivity.class);
+		CalendarActivity cal = tile(R.drawable.hours_and_schedule, CalendarActivity.class);
 		ListView lv = list(cal, R.id.CalendarListView);
 		CalendarItem hours = (CalendarItem) lv.getItemAtPosition(1), linked = null;
 		for (int i = 0; i < lv.getCount(); i++)
@@ -192,7 +179,7 @@ public class InfoScreensTest extends AppTestBase {
 
 	@Test
 	public void newsListsItemsWithThumbnailsAndOpensTheArticle() throws Exception {
-		NewsActivity news = fromHome(R.drawable.news_with_new_icon, NewsActivity.class);
+		NewsActivity news = tile(R.drawable.news_with_new_icon, NewsActivity.class);
 		ListView lv = list(news, R.id.NewsListView);
 		settle();
 		assertEquals(3, lv.getCount());
@@ -207,7 +194,7 @@ public class InfoScreensTest extends AppTestBase {
 
 	@Test
 	public void resortGuideListsGroupsAndOpensAnItemsPage() throws Exception {
-		ResortGuideActivity guide = fromHome(R.drawable.resort_guide, ResortGuideActivity.class);
+		ResortGuideActivity guide = tile(R.drawable.resort_guide, ResortGuideActivity.class);
 		ListView lv = list(guide, R.id.ResortGuideListView);
 		assertEquals("Planning", text(lv.getChildAt(0), R.id.TextViewSectionHeader));
 		assertEquals("Tickets and passes", text(lv.getChildAt(1), R.id.description));
@@ -225,7 +212,7 @@ public class InfoScreensTest extends AppTestBase {
 				{ R.drawable.mpt, MptWebViewActivity.class, "http://agency.example/" } };
 		for (Object[] p : pages) {
 			@SuppressWarnings("unchecked")
-			Activity a = fromHome((Integer) p[0], (Class<Activity>) p[1]);
+			Activity a = tile((Integer) p[0], (Class<Activity>) p[1]);
 			WebView web = (WebView) a.findViewById(R.id.webView);
 			assertEquals(p[2], shadowOf(web).getLastLoadedUrl());
 			// The page was shown, then a link on it followed.
@@ -241,7 +228,7 @@ public class InfoScreensTest extends AppTestBase {
 
 	@Test
 	public void aboutOpensFeedbackTheBrowserAndTheLikeBox() throws Exception {
-		AboutActivity about = fromHome(R.drawable.about_and_feedback, AboutActivity.class);
+		AboutActivity about = tile(R.drawable.about_and_feedback, AboutActivity.class);
 		assertEquals("file:///android_asset/facebook_like.html", loaded(about, R.id.fbLikeWebView));
 		about.getAssets().open("facebook_like.html").close();
 		int[] buttons = { R.id.FaqButton, R.id.DioImageButton, R.id.cyveviaImageButton };
@@ -265,7 +252,7 @@ public class InfoScreensTest extends AppTestBase {
 
 	@Test
 	public void feedbackIsPostedAndTheScreenCloses() throws Exception {
-		AboutActivity about = fromHome(R.drawable.about_and_feedback, AboutActivity.class);
+		AboutActivity about = tile(R.drawable.about_and_feedback, AboutActivity.class);
 		about.findViewById(R.id.SubmitFeedbackButton).performClick();
 		FeedbackActivity form = next(about, FeedbackActivity.class);
 		send(form, "guest@mail.example", "Love the wait times.");
@@ -280,7 +267,7 @@ public class InfoScreensTest extends AppTestBase {
 
 	@Test
 	public void feedbackNeedsAnEmailAndText() throws Exception {
-		AboutActivity about = fromHome(R.drawable.about_and_feedback, AboutActivity.class);
+		AboutActivity about = tile(R.drawable.about_and_feedback, AboutActivity.class);
 		about.findViewById(R.id.SubmitFeedbackButton).performClick();
 		FeedbackActivity form = next(about, FeedbackActivity.class);
 		send(form, "  ", "Hello");

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,12 +47,7 @@ public class MyItineraryTest extends AppTestBase {
 
 	/** Opens My Itinerary through its home tile. */
 	private MyItineraryActivity open() throws Exception {
-		DIOActivity home = start(DIOActivity.class, new Intent());
-		GridView grid = (GridView) home.findViewById(R.id.gridView);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++)
-			if ((Integer) grid.getAdapter().getItem(i) == R.drawable.my_itinerary)
-				grid.performItemClick(null, i, grid.getAdapter().getItemId(i));
-		return next(home, MyItineraryActivity.class);
+		return tile(R.drawable.my_itinerary, MyItineraryActivity.class);
 	}
 
 	private static String rows(ListView list) {

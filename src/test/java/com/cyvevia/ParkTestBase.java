@@ -5,12 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,19 +29,6 @@ public abstract class ParkTestBase extends AppTestBase {
 		Facebook.setIdentity(null, null);
 		Facebook.getFeedPosts().clear();
 		SharedData.UpdateableDistanceData = null;
-	}
-
-	/** Taps the home tile that shows the drawable and returns the screen it opens. */
-	static <T extends Activity> T tile(int drawable, Class<T> type) throws Exception {
-		return tile(start(DIOActivity.class, new Intent()), drawable, type);
-	}
-
-	static <T extends Activity> T tile(DIOActivity home, int drawable, Class<T> type) throws Exception {
-		GridView grid = (GridView) home.findViewById(R.id.gridView);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++)
-			if (grid.getAdapter().getItem(i).equals(drawable))
-				grid.performItemClick(null, i, grid.getAdapter().getItemId(i));
-		return next(home, type);
 	}
 
 	/** A GPS fix, a minute after the one before (so no update interval holds it back). */
@@ -89,10 +74,6 @@ public abstract class ParkTestBase extends AppTestBase {
 	static void tap(ListView list, String text) {
 		View v = row(list, text);
 		list.performItemClick(v, list.getPositionForView(v), 0);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Hands the result of the finished screen to the screen that started it, as the system would. */
