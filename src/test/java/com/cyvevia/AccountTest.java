@@ -155,9 +155,7 @@ public class AccountTest extends AppTestBase {
 		assertTrue(((TextView) row.findViewById(R.id.VisitDateTextView)).getText().toString().contains("May 01, 2024"));
 		assertFalse("a tap on the header is no item", list.getAdapter().isEnabled(0));
 		list.performItemClick(row, 1, 1);
-		Intent detail = shadowOf(s).getNextStartedActivity();
-		assertEquals(AttractionDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(101, detail.getIntExtra("AttractionId", 0));
+		assertEquals("Comet Coaster", text(next(s, AttractionDetailActivity.class), R.id.NameTextView));
 	}
 
 	@Test

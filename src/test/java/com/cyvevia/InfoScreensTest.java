@@ -172,9 +172,9 @@ public class InfoScreensTest extends AppTestBase {
 		tap(lv, hours);
 		assertNull(shadowOf(cal).getNextStartedActivity());
 		tap(lv, linked);
-		Intent detail = shadowOf(cal).getNextStartedActivity();
-		assertEquals(AttractionDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(Integer.parseInt(linked.attractionId), detail.getIntExtra("AttractionId", 0));
+		AttractionDetailActivity detail = next(cal, AttractionDetailActivity.class);
+		assertEquals(Integer.parseInt(linked.attractionId), detail.getIntent().getIntExtra("AttractionId", 0));
+		assertEquals("Starport Band", text(detail, R.id.NameTextView));
 	}
 
 	@Test
