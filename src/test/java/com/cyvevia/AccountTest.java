@@ -62,15 +62,6 @@ public class AccountTest extends AppTestBase {
 		return tile(R.drawable.me_my_settings, SocialSettingsActivity.class);
 	}
 
-	static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	static void click(Activity a, int id) throws Exception {
-		a.findViewById(id).performClick();
-		settle();
-	}
-
 	static boolean shown(Activity a, int id) {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -89,6 +90,20 @@ public abstract class AppTestBase {
 
 	public static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** Clicks the view and lets what it started finish. */
+	public static void click(Activity a, int id) throws Exception {
+		a.findViewById(id).performClick();
+		settle();
 	}
 
 	/** Starts the screen that the activity asked for last, as the system would. */

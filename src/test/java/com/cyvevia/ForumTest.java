@@ -107,25 +107,12 @@ public class ForumTest extends AppTestBase {
 		settle();
 	}
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static void click(Activity a, int id) throws Exception {
-		a.findViewById(id).performClick();
-		settle();
-	}
-
 	/** The server's record in list whose key holds value. */
 	static JSONObject stored(java.util.List<JSONObject> list, String key, String value) {
 		for (JSONObject o : list)
 			if (o.optString(key).equals(value))
 				return o;
 		throw new AssertionError("not stored: " + value);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	static int shown(View v, int id) {
