@@ -110,6 +110,21 @@ implements AsyncDataListener<AttractionDetail, AttractionDetail>, View.OnClickLi
 	}
 	
 	@Override
+	public void onResume()
+	{
+		super.onResume();
+		for (Overlay overlay : ((MapView)findViewById( R.id.mapview )).getOverlays())
+		{
+			if (overlay.getClass() == MyLocationOverlay.class)
+			{
+				((MyLocationOverlay)overlay).enableCompass();
+				((MyLocationOverlay)overlay).enableMyLocation();
+			}
+		}
+		startUpdatingLocation();
+	}
+	
+	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
@@ -251,6 +266,8 @@ implements AsyncDataListener<AttractionDetail, AttractionDetail>, View.OnClickLi
 		// DataReceived swaps in event.Data as the current detail, so the listener is registered on
 		// that object too; later refreshes (refreshAttractionDetail, onActivityResult,
 		// DataSubmitted) call GetAttractionDetail on it and need their results routed back here.
+		// event.Data is usually the same object, so the listener is removed first to stay single.
+		attractionDetail.removeEventListener(this);
 		attractionDetail.addEventListener(this);
 		UpdateView(event.Data);
 	}	
@@ -454,6 +471,7 @@ implements AsyncDataListener<AttractionDetail, AttractionDetail>, View.OnClickLi
 			distanceTextView.setText(attractionDetail.DistanceAway);			
 		}
 		
+		itemizedOverlay.clearItems();
 		if(attractionDetail.PhysicalLocations != null)
 		{
 			for(PhysicalLocation pl : attractionDetail.PhysicalLocations)

@@ -43,6 +43,7 @@ public class AttractionDetailMapOverlay extends BalloonItemizedOverlay<OverlayIt
 		super.hideBalloon();
 		setLastFocusedIndex(-1);
 		items.clear();
+		populate();
 		mapView.requestLayout();
 		
 	}

@@ -124,6 +124,17 @@ public class DioMapActivity extends MapActivity implements AsyncDataListener<Lis
         
     }
     
+    @Override
+    public void onResume(){
+    	super.onResume();
+        for (Overlay overlay : ((MapView) findViewById(R.id.mapview)).getOverlays()){
+        	if (overlay.getClass() == MyLocationOverlay.class){
+        		((MyLocationOverlay)overlay).enableCompass();
+        		((MyLocationOverlay)overlay).enableMyLocation();
+        	}
+        }
+    }
+    
 	/**
 	 * Displays an alert box to notify users that they can click the Filter button to display other pushpins initially hidden.
 	 */
@@ -261,6 +272,7 @@ public class DioMapActivity extends MapActivity implements AsyncDataListener<Lis
 	        	setLastFocusedIndex(-1);
 	
 	        	items.clear();
+	        	populate();
 	            
 	        	mapView.requestLayout();
 	        }

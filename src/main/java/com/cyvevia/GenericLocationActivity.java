@@ -44,6 +44,7 @@ public class GenericLocationActivity extends Activity implements View.OnClickLis
 	public List<GenericLocation> genericLocations = null;
 	public List<AttractionWaitTime> waitTimes = new ArrayList<AttractionWaitTime>();
 	public Context context;
+	private boolean paused = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -94,9 +95,18 @@ public class GenericLocationActivity extends Activity implements View.OnClickLis
 	{
 	    super.onPause();
 	    
-	    // Nothing here restarts updates on resume. Only a new data load or a nearby sort result
-	    // does.
+	    // onResume starts updates again once data has arrived.
+	    paused = true;
 	    stopUpdatingLocation();
+	}
+	
+	@Override
+	public void onResume()
+	{
+	    super.onResume();
+	    paused = false;
+	    if (genericLocations != null)
+	    	startUpdatingLocation();
 	}
 	
 	private void displaySortNotice()
@@ -145,8 +155,8 @@ public class GenericLocationActivity extends Activity implements View.OnClickLis
 
 	private void updateListView(boolean updateLocation)
 	{
-		//If first time, setup location
-		if (updateLocation)
+		//If first time, setup location; data that arrives while paused waits for onResume
+		if (updateLocation && !paused)
 		{
 			startUpdatingLocation();
 		}
@@ -332,8 +342,8 @@ public class GenericLocationActivity extends Activity implements View.OnClickLis
 	}
 	
 	/**
-	 * Static. Results go to the activity passed in the most recent call. Errors are ignored, which
-	 * leaves the wait indicator showing.
+	 * Static. Results go to the activity passed in the most recent call. An error hides the wait
+	 * indicator and shows the no-data warning.
 	 */
 	public static class GenericLocationConsumer implements AsyncDataListener<List<GenericLocation>, List<GenericLocation>>
 	{
@@ -392,7 +402,7 @@ public class GenericLocationActivity extends Activity implements View.OnClickLis
 		{	
 			activity.waitLayout.setVisibility(View.GONE);
 			activity.genericLocations = event.Data;
-			// Also starts location updates through the one-argument overload.
+			// Also starts location updates through the one-argument overload, unless paused.
 			activity.updateListView();
 		}
 
@@ -405,6 +415,8 @@ public class GenericLocationActivity extends Activity implements View.OnClickLis
 		@Override
 		public void ErrorOccured()
 		{
+			activity.waitLayout.setVisibility(View.GONE);
+			activity.displayNoDataWarning();
 		}
 	}
 	

@@ -363,8 +363,8 @@ public class MyItineraryActivity extends ListActivity implements
 	public void onClick(View v) {
     	//Show just the progress bar.
     	Button saveButton = (Button) this.findViewById(R.id.SaveButton);
-    	// The Save button stays hidden until DataSubmitted, so a second save cannot start while
-    	// one is running.
+    	// The Save button stays hidden until DataSubmitted or ErrorOccured, so a second save cannot
+    	// start while one is running.
     	saveButton.setVisibility(View.GONE);
     	
     	ProgressBar progressBar = (ProgressBar) this.findViewById(R.id.ProgressBar);
@@ -400,8 +400,14 @@ public class MyItineraryActivity extends ListActivity implements
 	 */
 	@Override
 	public void ErrorOccured() {
-    	// This same callback handles failed loads as well as failed saves, though the message only
-    	// mentions saving.
+    	// Only a failed save reaches this callback; a failed load arrives as an empty list. The Save
+    	// button comes back so the user can try again.
+		Button saveButton = (Button) this.findViewById(R.id.SaveButton);
+		saveButton.setVisibility(View.VISIBLE);
+    	
+    	ProgressBar progressBar = (ProgressBar) this.findViewById(R.id.ProgressBar);
+    	progressBar.setVisibility(View.GONE);
+    	
     	Context context = getApplicationContext();
         CharSequence text = "Aw snap. There was a problem saving your itinerary.";
         int duration = Toast.LENGTH_LONG;

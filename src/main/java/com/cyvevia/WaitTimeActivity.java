@@ -78,7 +78,8 @@ public class WaitTimeActivity extends Activity implements AsyncDataListener<Attr
         // WaitTimeString is rendered as HTML, not as plain text.
         waitTimeTextView.setText(Html.fromHtml(waitTimeString));
 
-		// Updates run from here until onPause, or until a fix better than 100 m arrives.
+		// Updates run from here and from each onResume until onPause, or until a fix better than
+		// 100 m arrives.
 		startUpdatingLocation();
 		UpdateWaitTimeOptions();
 	}
@@ -88,6 +89,12 @@ public class WaitTimeActivity extends Activity implements AsyncDataListener<Attr
     	super.onPause();
     	stopUpdatingLocation();
     }
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		startUpdatingLocation();
+	}
 	
 	/**
 	 * The last fix better than 1000 m. It stays null until one arrives, and onClick refuses to
@@ -240,8 +247,8 @@ public class WaitTimeActivity extends Activity implements AsyncDataListener<Attr
     		AttractionWaitTimeSingle waitTime = new AttractionWaitTimeSingle();
     		waitTime.addEventListener(this);
     		// The selected Id must be a numeric string. The distance sent is the latest one
-    		// computed by the location listener.
-    		waitTime.PostWaitTime(this, this.attractionId, Integer.valueOf(selectedWaitTime), currentLocation, mUpdateableDistanceData.getMetersAway(), checkinBox.isChecked());
+    		// computed by the location listener, or 0 without distance data.
+    		waitTime.PostWaitTime(this, this.attractionId, Integer.valueOf(selectedWaitTime), currentLocation, mUpdateableDistanceData != null ? mUpdateableDistanceData.getMetersAway() : 0, checkinBox.isChecked());
     	}
     }
 

@@ -81,11 +81,15 @@ public abstract class AppTestBase {
 	}
 
 	public static <T extends Activity> T tile(Activity home, int drawable, Class<T> type) throws Exception {
+		tapTile(home, drawable);
+		return next(home, type);
+	}
+
+	public static void tapTile(Activity home, int drawable) {
 		GridView grid = (GridView) home.findViewById(R.id.gridView);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++)
 			if (grid.getAdapter().getItem(i).equals(drawable))
 				grid.performItemClick(null, i, grid.getAdapter().getItemId(i));
-		return next(home, type);
 	}
 
 	public static String text(Activity a, int id) {

@@ -16,10 +16,13 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
 
+import com.cyvevia.data.SharedData;
 import com.facebook.android.Facebook;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -86,6 +89,7 @@ public class AttractionDetailTest extends ParkTestBase {
 		assertEquals(1, pins.size());
 		assertEquals(39948600, pins.getItem(0).getPoint().getLatitudeE6());
 		assertEquals("Comet Coaster|", texts(map));
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(detail.attractionDetail);
 	}
 
 	@Test
@@ -97,6 +101,9 @@ public class AttractionDetailTest extends ParkTestBase {
 		assertEquals(R.drawable.ms_lunch_on, image(d, R.id.LunchImageView));
 		assertEquals(R.drawable.ms_snacks, image(d, R.id.SnacksImageView));
 		assertEquals("Harbor Grill|Table service by the water|123 feet|Check-In Here|Ratings and reviews|Add to my Itinerary|", header(detail));
+		pauseAndResume(detail);
+		fix(39.9497, -104.9802, 50);
+		assertEquals("1 feet", text(detail, R.id.WaitTimeTextView));
 		detail.findViewById(R.id.SubmitWaitTimeLinearLayout).performClick();
 		settle();
 		assertEquals("Checked In", text(detail, R.id.SubmitWaitTimeTextView));
@@ -122,6 +129,8 @@ public class AttractionDetailTest extends ParkTestBase {
 		settle();
 		assertEquals("Add to my Itinerary", text(detail, R.id.ItineraryButton));
 		assertTrue(itinerary.isEmpty());
+		// Each refresh hands its result to the screen once, not twice as often as the one before.
+		assertEquals(1, ((List<?>) ReflectionHelpers.getField(detail.attractionDetail, "subscribers")).size());
 	}
 
 	@Test
@@ -137,6 +146,7 @@ public class AttractionDetailTest extends ParkTestBase {
 		settle();
 		form.findViewById(R.id.SubmitWaitTimeButton).performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Cannot submit wait time without GPS coordinates."));
+		pauseAndResume(form);
 		fix(39.9486, -104.9779, 20);
 		assertEquals("1 ft", text(form, R.id.DistanceAwayTextView));
 		form.findViewById(R.id.SubmitWaitTimeButton).performClick();
@@ -147,6 +157,21 @@ public class AttractionDetailTest extends ParkTestBase {
 		assertFalse(posted.getBoolean("SubmittedToFacebook"));
 		result(form, detail);
 		assertEquals("25 min", text(detail, R.id.WaitTimeTextView));
+	}
+
+	@Test
+	public void waitFormPostsWithoutDistanceData() throws Exception {
+		AttractionDetailActivity detail = detail(R.drawable.attractions, "Comet Coaster");
+		detail.findViewById(R.id.SubmitWaitTimeLinearLayout).performClick();
+		SharedData.UpdateableDistanceData = null;	// as when the system restarts the app on the form
+		WaitTimeActivity form = next(detail, WaitTimeActivity.class);
+		fix(39.9486, -104.9779, 20);
+		((Spinner) form.findViewById(R.id.WaitTimeSpinner)).setSelection(7);
+		settle();
+		form.findViewById(R.id.SubmitWaitTimeButton).performClick();
+		settle();
+		assertEquals(0, server.waitTimes.get(0).getDouble("DistanceAway"), 0);
+		assertTrue(form.isFinishing());
 	}
 
 	@Test

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,7 +19,9 @@ import com.cyvevia.data.SharedData;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 public class LocationListTest extends ParkTestBase {
 	JSONObject report(int id, int minutes) throws Exception {
@@ -88,6 +92,20 @@ public class LocationListTest extends ParkTestBase {
 	}
 
 	@Test
+	public void dataThatArrivesWhileAwayWaitsForTheReturnToTrackLocation() throws Exception {
+		DIOActivity home = start(DIOActivity.class, new Intent());
+		tapTile(home, R.drawable.attractions);
+		GenericLocationActivity list = Robolectric.buildActivity(GenericLocationActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(list);
+		settle();
+		LocationManager lm = (LocationManager) list.getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(list);
+		fix(39.95, -104.98, 50);
+		assertTrue(rows(list(list)).startsWith("Gateway Street|\nLighthouse Carousel|111 feet Northeast|"));
+	}
+
+	@Test
 	public void allLandsOpensALandsOwnList() throws Exception {
 		GenericLocationActivity lands = tile(R.drawable.all_locations, GenericLocationActivity.class);
 		assertEquals(View.INVISIBLE, lands.findViewById(R.id.SortButton).getVisibility());
@@ -103,12 +121,16 @@ public class LocationListTest extends ParkTestBase {
 	public void waitBoxConfirmsTheWaitOrOpensTheWaitForm() throws Exception {
 		server.waitTimes.add(report(101, 23));
 		GenericLocationActivity list = tile(R.drawable.attractions, GenericLocationActivity.class);
+		row(list(list), "Comet Coaster").findViewById(R.id.WaitTimeLinearLayout).performClick();
+		action(0);
+		settle();
+		assertEquals(0, server.waitTimes.get(1).getDouble("Latitude"), 0);	// no fix yet
 		fix(39.95, -104.98, 50);
 		View box = row(list(list), "Comet Coaster").findViewById(R.id.WaitTimeLinearLayout);
 		box.performClick();
 		action(0);
 		settle();
-		JSONObject posted = server.waitTimes.get(1);
+		JSONObject posted = server.waitTimes.get(2);
 		assertEquals(101, posted.getInt("AttractionId"));
 		assertEquals(25, posted.getInt("WaitTimeInMinutes"));
 		assertFalse(posted.getBoolean("CheckIn"));

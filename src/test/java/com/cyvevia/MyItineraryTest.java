@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyvevia.data.Constants;
 import com.cyvevia.data.DIOPreferences;
 import com.cyvevia.data.MyItinerary;
 import com.cyvevia.data.Uids;
@@ -178,5 +179,13 @@ public class MyItineraryTest extends AppTestBase {
 		shadowOf(it).receiveResult(detail, Activity.RESULT_OK, null);
 		settle();
 		assertEquals("Lighthouse Carousel+;Comet Coaster+;", rows(list));
+
+		// A save that the server refuses leaves Save to try again.
+		Constants.REST_URL += "/offline";
+		it.findViewById(R.id.SaveButton).performClick();
+		settle();
+		assertEquals("Aw snap. There was a problem saving your itinerary.", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, it.findViewById(R.id.SaveButton).getVisibility());
+		assertEquals(View.GONE, it.findViewById(R.id.ProgressBar).getVisibility());
 	}
 }

@@ -1,6 +1,7 @@
 package com.cyvevia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.Spinner;
 
+import com.cyvevia.data.Constants;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
@@ -74,5 +76,12 @@ public class ParkMapTest extends ParkTestBase {
 		assertEquals("Chuckwagon Cafe|Harbor Grill|Lantern Noodle House|", titles(map));
 		AttractionDetailActivity detail = tapPin(map, 39.9497, -104.9802, "Harbor Grill");
 		assertEquals(201, detail.getIntent().getIntExtra("AttractionId", 0));
+
+		// Back from Detail the pins reload; with the connection lost, no pin is left to tap.
+		Constants.REST_URL += "/offline";
+		detail.finish();
+		result(detail, map);
+		assertEquals("", titles(map));
+		assertFalse(pins(map).onTap(new GeoPoint(39949700, -104980200), (MapView) map.findViewById(R.id.mapview)));
 	}
 }

@@ -17,6 +17,7 @@ import com.facebook.android.Facebook;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.annotation.Config;
 
 /** Opens the park screens from the app's start, gives location fixes and reads what lists show. */
@@ -74,6 +75,13 @@ public abstract class ParkTestBase extends AppTestBase {
 	static void tap(ListView list, String text) {
 		View v = row(list, text);
 		list.performItemClick(v, list.getPositionForView(v), 0);
+	}
+
+	/** Leaves the screen for another and comes back to it, as the system would. */
+	static void pauseAndResume(Activity a) throws Exception {
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(a);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(a);
+		settle();
 	}
 
 	/** Hands the result of the finished screen to the screen that started it, as the system would. */

@@ -55,6 +55,7 @@ public class Attraction implements UpdateableDistance {
         for (int i=0; i < jsonArray.length(); i++)
         {
             JSONObject o = jsonArray.optJSONObject(i);
+            if (o == null) o = new JSONObject();	// not an object: parsed like one with no keys
             Attraction item = new Attraction();
 
             try {

@@ -73,7 +73,7 @@ public class AttractionDetail extends AttractionSummary<AttractionDetail,Attract
 	public boolean IsCheckedIn;
 	public String Image;
 
-	private JSONObject mRawData;
+	private transient JSONObject mRawData;
 				
 	public enum DetailType { Attraction, Restaurant, Shop, Entertainment, Restroom, Info, Unknown };
 	
@@ -81,7 +81,7 @@ public class AttractionDetail extends AttractionSummary<AttractionDetail,Attract
 
 	/**
 	 * Returns the raw response value for rowName, or "" when the key is absent. Call it only after
-	 * a response has been parsed, because mRawData is null until then.
+	 * a response has been parsed, because mRawData is null until then. mRawData is not serialized.
 	 */
 	public String GetByRowName(String rowName)
 	{
@@ -208,8 +208,8 @@ public class AttractionDetail extends AttractionSummary<AttractionDetail,Attract
 	}
 
 	/**
-	 * Builds one inner list per outer element. A string that fails to read is dropped, so an inner
-	 * list may be shorter than its source.
+	 * Builds one inner list per outer element; an element that is not an array gives an empty list.
+	 * A string that fails to read is dropped, so an inner list may be shorter than its source.
 	 */
 	private ArrayList<ArrayList<String>> ParseRowKeys(JSONArray json) 
 	{
@@ -219,7 +219,7 @@ public class AttractionDetail extends AttractionSummary<AttractionDetail,Attract
 		{
 			ArrayList<String> inner = new ArrayList<String>();
 			
-			JSONArray innerJson = null;
+			JSONArray innerJson = new JSONArray();
 			try 
 			{ 
 				innerJson = json.getJSONArray(i); 

@@ -9,6 +9,9 @@ import com.facebook.android.Facebook;
 import com.cyvevia.BaseRequestListener;
 import com.cyvevia.SessionStore;
 
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.MalformedURLException;
 import java.util.Date;
 
 import org.json.JSONException;
@@ -90,12 +93,11 @@ public class AttractionWaitTimeSingle extends
             jsonObject.put("InstallUidEncrypted", uids.installUidEncrypted);
             jsonObject.put("UserUidEncrypted", uids.userUidEncrypted);
             jsonObject.put("DisplayName", "");
-            // mCurrentLocation must not be null: a null here throws NullPointerException, which
-            // the JSONException handler does not catch.
-            jsonObject.put("Latitude", mCurrentLocation.getLatitude());
-            jsonObject.put("Longitude", mCurrentLocation.getLongitude());
+            // Without a location fix, latitude, longitude and accuracy are sent as 0.
+            jsonObject.put("Latitude", mCurrentLocation != null ? mCurrentLocation.getLatitude() : 0);
+            jsonObject.put("Longitude", mCurrentLocation != null ? mCurrentLocation.getLongitude() : 0);
             jsonObject.put("DistanceAway", distanceAway);
-            jsonObject.put("Accuracy", mCurrentLocation.getAccuracy());
+            jsonObject.put("Accuracy", mCurrentLocation != null ? mCurrentLocation.getAccuracy() : 0);
             jsonObject.put("SubmittedToFacebook", submittedToFacebook);
             jsonObject.put("CheckIn", checkin);
         } catch (JSONException e) {
@@ -179,8 +181,15 @@ public class AttractionWaitTimeSingle extends
     public void DataSubmitted(AsyncDataEvent<AttractionSummary> e) {
     }
 
+    /**
+     * Without the summary no feed post is made, so the Facebook branch counts as finished.
+     */
     @Override
     public void ErrorOccured() {
+        isFacebookFinished = true;
+        if (isMainPostFinished) {
+            OnAsyncDataSubmitted(null);
+        }
     }
 
     @Override
@@ -212,13 +221,14 @@ public class AttractionWaitTimeSingle extends
         params.putString("description", attraction.SubTitle);
 
         AsyncFacebookRunner mAsyncRunner = new AsyncFacebookRunner(mFacebook);
-        // PostListener.onComplete is the only place that marks the Facebook branch finished.
+        // PostListener marks the Facebook branch finished, whether the post succeeds or fails.
         mAsyncRunner.request("me/feed", params, "POST", new PostListener(), null);
 
     }
 
     /**
-     * Inner class so the callback can set the outer instance's completion flags.
+     * Inner class so the callback can set the outer instance's completion flags. A failed post
+     * finishes the branch as well.
      */
     public class PostListener extends BaseRequestListener {
         public void onComplete(final String response, final Object state) {
@@ -227,6 +237,18 @@ public class AttractionWaitTimeSingle extends
             if (isMainPostFinished) {
                 OnAsyncDataSubmitted(null);
             }
+        }
+
+        public void onFileNotFoundException(FileNotFoundException e, Object state) {
+            onComplete(null, state);
+        }
+
+        public void onIOException(IOException e, Object state) {
+            onComplete(null, state);
+        }
+
+        public void onMalformedURLException(MalformedURLException e, Object state) {
+            onComplete(null, state);
         }
     }
 }

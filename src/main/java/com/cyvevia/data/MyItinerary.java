@@ -162,4 +162,10 @@ public class MyItinerary extends AsyncDataBase<ArrayList<MyItinerary>,ArrayList<
 		//Return the result to the calling activity
 		OnAsyncDataSubmitted(null);
 	}
+	
+	@Override
+	protected void errorOccured()
+	{
+		OnAsyncDataError();
+	}
 }
