@@ -157,7 +157,7 @@ public class CalendarActivity extends Activity implements AsyncDataListener<List
 				if (parent.getItemAtPosition(position).getClass() == CalendarItem.class)
 				{
 					CalendarItem item = (CalendarItem)parent.getItemAtPosition(position);
-					if ((item.attractionId != null) && (item.attractionId != "null"))
+					if ((item.attractionId != null) && !item.attractionId.equals("null"))
 					{
 						// parseInt throws NumberFormatException if the id is not a plain integer.
 						int attractionId = Integer.parseInt(item.attractionId);
@@ -188,6 +188,7 @@ public class CalendarActivity extends Activity implements AsyncDataListener<List
 	
 	public void ErrorOccured()
 	{
+		waitLayout.setVisibility(View.GONE);
 	}
     
 }

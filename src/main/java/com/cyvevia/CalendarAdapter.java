@@ -53,7 +53,7 @@ public class CalendarAdapter extends BaseAdapter {
 		
 		
 		//Set the location
-		if ((currentItem.location != null) && (currentItem.location != "null")) {
+		if ((currentItem.location != null) && !currentItem.location.equals("null")) {
 			TextView locationTextView = (TextView)v.findViewById(R.id.LocationTextView);
 			locationTextView.setText(currentItem.location);
 			locationTextView.setVisibility(View.VISIBLE);
@@ -65,7 +65,7 @@ public class CalendarAdapter extends BaseAdapter {
 		
 		
 		
-		if ((currentItem.attractionId != null) && (currentItem.attractionId != "null")) {
+		if ((currentItem.attractionId != null) && !currentItem.attractionId.equals("null")) {
 			ImageView disclosureIv = (ImageView)v.findViewById(R.id.DisclosureImageView);
 			disclosureIv.setVisibility(View.VISIBLE);
 		} else {

@@ -71,7 +71,10 @@ public class NewsActivity extends Activity implements
 		// An empty or null result means the load failed, so a warning is shown and the activity is
 		// closed.
 		if (newsList == null || newsList.size() == 0)
+		{
 			displayNoDataWarning();
+			return;
+		}
 
 		ListView lv = (ListView) this.findViewById(R.id.NewsListView);
 		ItemsAdapter adapter = new ItemsAdapter(this, this, R.layout.news_row,
@@ -92,8 +95,6 @@ public class NewsActivity extends Activity implements
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
         
-        // updateListView carries on after this call and still sets an adapter on the finishing
-        // activity.
         finish();
 	}
 
@@ -113,11 +114,12 @@ public class NewsActivity extends Activity implements
 	}
 
 	/**
-	 * A failed load is ignored here, so no message is shown.
+	 * A failed load gets the same warning as an empty one, and the screen closes.
 	 */
 	@Override
 	public void ErrorOccured() {
-		
+		waitLayout.setVisibility(View.GONE);
+		displayNoDataWarning();
 	}
 
 	/** Private classes */

@@ -119,6 +119,8 @@ public class ResortGuideActivity extends Activity implements AsyncDataListener<L
 	@Override
 	public void ErrorOccured()
 	{
+		waitLayout.setVisibility(View.GONE);
+		displayNoDataWarning();
 	}
 	
 	AdapterView.OnItemClickListener clickListener = new AdapterView.OnItemClickListener()

@@ -27,9 +27,11 @@ import com.cyvevia.data.JsonClient;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -158,6 +160,9 @@ public class InfoScreensTest extends AppTestBase {
 
 	@Test
 	public void aScheduleItemLinkedToAnAttractionOpensItsDetail() throws Exception {
+		JSONObject days = server.data.getJSONObject("Calendar");
+		for (Iterator<String> day = days.keys(); day.hasNext();)	// the second hours item's id comes as the text "null"
+			days.getJSONArray(day.next()).getJSONObject(0).getJSONArray("Items").getJSONObject(1).put("AttractionId", "null");
 		CalendarActivity cal = tile(R.drawable.hours_and_schedule, CalendarActivity.class);
 		ListView lv = list(cal, R.id.CalendarListView);
 		CalendarItem hours = (CalendarItem) lv.getItemAtPosition(1), linked = null;
@@ -165,6 +170,7 @@ public class InfoScreensTest extends AppTestBase {
 			if (lv.getItemAtPosition(i) instanceof CalendarItem && !"null".equals(((CalendarItem) lv.getItemAtPosition(i)).attractionId))
 				linked = (CalendarItem) lv.getItemAtPosition(i);
 		tap(lv, hours);
+		tap(lv, lv.getItemAtPosition(2));
 		assertNull(shadowOf(cal).getNextStartedActivity());
 		tap(lv, linked);
 		AttractionDetailActivity detail = next(cal, AttractionDetailActivity.class);

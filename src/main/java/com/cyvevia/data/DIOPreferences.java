@@ -104,9 +104,8 @@ public class DIOPreferences {
 
 		Date currentDate = new Date();
 
-		// This pattern must match the one parsed in IsDateNewerThanSaved. Writing uses the default
-		// locale, reading uses Locale.ENGLISH.
-		SimpleDateFormat d1 = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
+		// This pattern and locale must match the ones parsed in IsDateNewerThanSaved.
+		SimpleDateFormat d1 = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.ENGLISH);
 
 		saveString(KEY, d1.format(currentDate), context);
 	}
