@@ -116,7 +116,7 @@ public class ForumNewTopicActivity extends Activity implements View.OnClickListe
 
     		_submitButton = (Button)findViewById(R.id.SubmitForumTopicButton);
     		// Hiding the button stops a second submit while the post is in flight; the consumer's
-    		// ErrorOccured shows it again and hides the progress bar.
+    		// ErrorOccured or an error status shows it again and hides the progress bar.
     		_submitButton.setVisibility(View.GONE);
     		_progress = (ProgressBar) findViewById(R.id.ProgressBar);
     		_progress.setVisibility(View.VISIBLE);
@@ -156,11 +156,14 @@ public class ForumNewTopicActivity extends Activity implements View.OnClickListe
     
     public void displaTopicPostMessage(RestForumTopicResponse forumResponse)
     {
-    	// Any status other than Error or Successful does nothing here.
-    	if(forumResponse.Status == RestForumTopicResponse.PostStatus.Error)
+    	// Any status other than Successful, a failed request's missing status too, counts as an
+    	// error: the submit button comes back so the user can try again.
+    	if(forumResponse.Status != RestForumTopicResponse.PostStatus.Successful)
     	{
     		String message = "We encountered an problem while submitting your topic.";
     		displayToast(message);
+    		_submitButton.setVisibility(View.VISIBLE);
+    		_progress.setVisibility(View.GONE);
     	}
     	else if(forumResponse.Status == RestForumTopicResponse.PostStatus.Successful)
     	{

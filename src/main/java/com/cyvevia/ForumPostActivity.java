@@ -162,6 +162,7 @@ public class ForumPostActivity extends Activity implements AsyncDataListener<Arr
     	// through displayNoDataWarning.
     	if (topicList == null || topicList.size() == 0) {
     		displayNoDataWarning();
+    		return;
     	}
     	
         ListView lv = (ListView) findViewById(R.id.ForumPostListView);

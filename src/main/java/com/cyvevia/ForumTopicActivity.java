@@ -126,6 +126,7 @@ public class ForumTopicActivity extends Activity implements AsyncDataListener<Ar
     	// shown as an empty list.
     	if (_topicList == null) {
     		displayNoDataWarning();
+    		return;
     	}
 
     	ListView lv = (ListView) findViewById(R.id.ForumTopicListView);
@@ -227,6 +228,7 @@ public class ForumTopicActivity extends Activity implements AsyncDataListener<Ar
                            // Sticky takes precedence over new, so a sticky topic never shows the
                            // new marker or gets the mark-read listener in this branch.
                            if (finalItem.IsSticky) {
+                        	   iv.setOnClickListener(null);	// a recycled row may hold a new topic's listener
                         	   iv.setVisibility(View.VISIBLE);
                         	   iv.setImageResource(R.drawable.pushpin);
                            } else if (finalItem.getIsNew(getContext())) {

@@ -99,6 +99,8 @@ public class SocialSettingsActivity extends Activity implements AsyncDataListene
 	String Name = "";
 	
     UserConsumer _userConsumer = new UserConsumer();
+    SampleAuthListener _authListener = new SampleAuthListener();
+    SampleLogoutListener _logoutListener = new SampleLogoutListener();
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -175,11 +177,12 @@ public class SocialSettingsActivity extends Activity implements AsyncDataListene
         
 		LoginButton fbLoginButton = (LoginButton) findViewById(R.id.FacebookLoginButton);
         // The stored session is restored before the button is initialised, so it starts in the
-        // right logged-in state. New auth and logout listeners are added on every onCreate.
+        // right logged-in state. This screen's auth and logout listeners are added here and
+        // removed in onDestroy.
         SessionStore.restore(facebook, this);
         fbLoginButton.init(this, facebook, new String[] { "publish_stream", "offline_access" });
-        SessionEvents.addAuthListener(new SampleAuthListener());
-        SessionEvents.addLogoutListener(new SampleLogoutListener());
+        SessionEvents.addAuthListener(_authListener);
+        SessionEvents.addLogoutListener(_logoutListener);
         
         ListView visitsListView = (ListView)findViewById(R.id.MyVisitsListView);
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -199,6 +202,14 @@ public class SocialSettingsActivity extends Activity implements AsyncDataListene
     {
     	super.onResume();
     	setupDioAccountScreens();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+    	super.onDestroy();
+    	SessionEvents.removeAuthListener(_authListener);
+    	SessionEvents.removeLogoutListener(_logoutListener);
     }
 
     
@@ -414,8 +425,8 @@ public class SocialSettingsActivity extends Activity implements AsyncDataListene
 		}
     	// This runs after every click, whichever button was pressed. It persists the Facebook name
     	// and id once the auth listener has filled them in, and empty values are never written
-    	// here.
-    	if( Name.length() != 0) { DIOPreferences.saveString("fb_name", Name, this); }
+    	// here. As in onAuthSucceed, a stored name wins over the Facebook first name.
+    	if( Name.length() != 0 && DIOPreferences.restoreString("fb_name", this).length() == 0) { DIOPreferences.saveString("fb_name", Name, this); }
     	if( Uid.length() != 0) { DIOPreferences.saveString("fb_uid", Uid, this); User.SaveUserUid(getApplicationContext(), Uid); }
     }
 	

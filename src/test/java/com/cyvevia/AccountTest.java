@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTestBase {
@@ -152,6 +153,8 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void e5FacebookSignInLinksTheAccountAndSignOutClearsIt() throws Exception {
 		Facebook.setIdentity("fb-777", "Fiona");
+		SocialSettingsActivity gone = settings();
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(gone);	// as on a rotation
 		SocialSettingsActivity s = settings();
 		tab(s, 3);
 		LoginButton fb = (LoginButton) s.findViewById(R.id.FacebookLoginButton);
@@ -161,7 +164,9 @@ public class AccountTest extends AppTestBase {
 		assertEquals("fb-777", DIOPreferences.restoreString("user_uid", app));
 		assertTrue(DIOPreferences.restoreBool("fb_wait_times", app));
 		assertEquals("fb-777", user("fb-777").getString("FacebookUid"));
+		assertEquals("We had a problem while uploading your avatar", toast());	// the Facebook picture is out of reach here
 		assertEquals("Fiona", text(s, R.id.DisplayNameEditText));
+		assertFalse("a destroyed screen no longer hears the sign-in", ((CheckBox) gone.findViewById(R.id.WaitTimesCheckBox)).isChecked());
 
 		facebook(s);
 		assertEquals(R.drawable.login_button, shadowOf(fb.getDrawable()).getCreatedFromResId());

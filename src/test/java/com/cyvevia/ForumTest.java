@@ -324,6 +324,8 @@ public class ForumTest extends AppTestBase {
 		type(topic, R.id.PostEditText, "Anyone here?");
 		click(topic, R.id.SubmitForumTopicButton);
 		assertEquals("We encountered an problem while submitting your topic.", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, topic.findViewById(R.id.SubmitForumTopicButton).getVisibility());
+		assertEquals(View.GONE, topic.findViewById(R.id.ProgressBar).getVisibility());
 
 		ForumPostActivity posts = tap(topics, R.id.ForumTopicListView, WELCOME, ForumPostActivity.class);
 		assertEquals(View.GONE, row((ListView) posts.findViewById(R.id.ForumPostListView), 0).findViewById(R.id.deleteImageButton).getVisibility());

@@ -54,9 +54,15 @@ public class PhotoAsyncUploader extends AsyncDataUploader<String>{
         task.execute(imageUrl);	
 	}
 	
+	/**
+	 * A failed download hands no bitmap: nothing is uploaded and listeners get the error.
+	 */
 	public void dataReceived(Bitmap data)
 	{
-		PostUserAvatar(_context, data);
+		if (data == null)
+			errorOccured();
+		else
+			PostUserAvatar(_context, data);
 	}
 	
 	@Override

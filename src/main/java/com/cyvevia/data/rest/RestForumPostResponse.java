@@ -91,8 +91,8 @@ public class RestForumPostResponse {
 			this.AvatarUrl = data.getString("AvatarUrl");
 
 			// The relative avatar path is made absolute by prefixing STORAGE_URL; an empty path
-			// leaves FullAvatarUrl null.
-			if (this.AvatarUrl != null && !"".equals(this.AvatarUrl)) {
+			// or a JSON null leaves FullAvatarUrl null.
+			if (this.AvatarUrl != null && !"".equals(this.AvatarUrl) && !data.isNull("AvatarUrl")) {
 				this.FullAvatarUrl = Constants.STORAGE_URL + this.AvatarUrl;
 			}
 			

@@ -51,8 +51,10 @@ public class RestForumResponse {
 					.deserializeDate(data.getString("MostRecentPostDateTime"));
 		}
 
-		this.MostRecentPostByDisplayName = data
-				.getString("MostRecentPostDateTime");
+		if (!data.isNull("MostRecentPostByDisplayName")) {
+			this.MostRecentPostByDisplayName = data
+					.getString("MostRecentPostByDisplayName");
+		}
 
 		if (!data.isNull("ThreadCount")) {
 			this.ThreadCount = data.getInt("ThreadCount");

@@ -131,14 +131,14 @@ public class RestUserPrivateResponse {
 	}
 	
     /**
-     * Maps AccountStatus to a user-facing message. It expects one of the UserAccountStatus codes,
-     * because fromInteger maps no other value.
+     * Maps AccountStatus to a user-facing message. fromInteger maps only the UserAccountStatus
+     * codes; any other code stays null here and gets the default text.
      */
     private void processResult()
     {
 		this.AccountStatusParsed = RestUserShared.UserAccountStatus.fromInteger(this.AccountStatus);
 		
-		switch (this.AccountStatusParsed) {
+		switch (this.AccountStatusParsed != null ? this.AccountStatusParsed : RestUserShared.UserAccountStatus.UnknownError) {
 		// Usernames are e-mail addresses here, so a duplicate username gets the same text as a
 		// duplicate e-mail.
 		case DuplicateEmail:
