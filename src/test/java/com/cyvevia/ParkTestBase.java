@@ -17,8 +17,8 @@ import com.facebook.android.Facebook;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Opens the park screens from the app's start, gives location fixes and reads what lists show. */
 @Config(qualifiers = "w400dp-h2000dp")
