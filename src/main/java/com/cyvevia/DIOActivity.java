@@ -73,7 +73,7 @@ public class DIOActivity extends Activity {
      */
     public void refreshData() {
     	StartupConsumer startupConsumer = new StartupConsumer();
-        startupConsumer.GetReputation(this);
+        startupConsumer.GetStartup(this);
     	
         _gridview = (GridView) findViewById(R.id.gridView);
         _gridview.setAdapter(new ImageAdapter(this));
@@ -320,7 +320,7 @@ public class DIOActivity extends Activity {
 		
 		private DIOActivity activity;
 		
-		public void GetReputation(DIOActivity activity)
+		public void GetStartup(DIOActivity activity)
 		{
 			this.activity = activity;
 			Startup startup = new Startup();

@@ -77,7 +77,7 @@ public class SocialSettingsActivity extends Activity implements AsyncDataListene
 	LinearLayout visitsWaitLayout;
 	LinearLayout _userWaitLayout;
 	LinearLayout _loginWaitLayout;
-	public RestUserPrivateResponse User_2;
+	public RestUserPrivateResponse UserProfile;
 	ProgressBar _userSaveProgressBar;
 	Button _loginButton;
 	Button _forgotPasswordButton;
@@ -194,7 +194,7 @@ public class SocialSettingsActivity extends Activity implements AsyncDataListene
         
         setupDioAccountScreens();
         updateMyVisitsList();        
-    	getUser_2();        // see if user exists in database
+    	loadUser();        // see if user exists in database
     }
 
     @Override
@@ -242,7 +242,7 @@ public class SocialSettingsActivity extends Activity implements AsyncDataListene
 		mv.GetMyVisits(getApplicationContext());    	
     }
     
-    public void getUser_2()
+    public void loadUser()
     {
     	_userConsumer.GetUser(this);
     }
@@ -253,9 +253,9 @@ public class SocialSettingsActivity extends Activity implements AsyncDataListene
     	// activity is captured here.
     	SocialSettingsActivity activity = this;
     	EditText displayNameEditText = (EditText)findViewById(R.id.DisplayNameEditText);
-    	// User_2 must already be set. UserConsumer.DataReceived assigns it just before calling
+    	// UserProfile must already be set. UserConsumer.DataReceived assigns it just before calling
     	// this method.
-    	displayNameEditText.setText(User_2.DisplayName);
+    	displayNameEditText.setText(UserProfile.DisplayName);
     	displayNameEditText.setOnEditorActionListener(new EditText.OnEditorActionListener() {
 			
 			@Override
@@ -274,33 +274,33 @@ public class SocialSettingsActivity extends Activity implements AsyncDataListene
 		});
     	
     	TextView reputationTextView = (TextView)findViewById(R.id.ReputationextView);
-    	reputationTextView.setText(String.valueOf(User_2.Reputation));
+    	reputationTextView.setText(String.valueOf(UserProfile.Reputation));
     	
     	TextView forumPostsTextView = (TextView)findViewById(R.id.ForumpostsTextView);
-    	forumPostsTextView.setText(String.valueOf(User_2.ForumPostCount));
+    	forumPostsTextView.setText(String.valueOf(UserProfile.ForumPostCount));
 
     	TextView forumTopicsTextView = (TextView)findViewById(R.id.ForumTopicsTextView);
-    	forumTopicsTextView.setText(String.valueOf(User_2.ForumTopicCount));
+    	forumTopicsTextView.setText(String.valueOf(UserProfile.ForumTopicCount));
     	
     	TextView waitTimesTextView = (TextView)findViewById(R.id.WaitTimesTextView);
-    	waitTimesTextView.setText(String.valueOf(User_2.WaitTimeSubmittedCount));
+    	waitTimesTextView.setText(String.valueOf(UserProfile.WaitTimeSubmittedCount));
 
     	TextView ratingsTextView = (TextView)findViewById(R.id.RatingsTextView);
-    	ratingsTextView.setText(String.valueOf(User_2.RatingAndReviewCount));
+    	ratingsTextView.setText(String.valueOf(UserProfile.RatingAndReviewCount));
 
     	ImageButton avatarImageButton = (ImageButton)findViewById(R.id.AvatarImageButton);
     	ImageDownloader downloader = new ImageDownloader();
-    	downloader.download(User_2.AvatarFullUrl, avatarImageButton);
+    	downloader.download(UserProfile.AvatarFullUrl, avatarImageButton);
     	
-    	if( User_2.IsRestricted )
+    	if( UserProfile.IsRestricted )
     	{
     		displayUserError();
     	}
     	
     	// Only a non-empty display name is stored as fb_name. onAuthSucceed then prefers this
     	// stored name over the Facebook first name.
-    	if( User_2.DisplayName != null ) { if( User_2.DisplayName.length() != 0 ) {
-    		DIOPreferences.saveString("fb_name", User_2.DisplayName, getApplicationContext());
+    	if( UserProfile.DisplayName != null ) { if( UserProfile.DisplayName.length() != 0 ) {
+    		DIOPreferences.saveString("fb_name", UserProfile.DisplayName, getApplicationContext());
     	} }
     }
     
@@ -763,7 +763,7 @@ public class SocialSettingsActivity extends Activity implements AsyncDataListene
         	activity._loginButton.setVisibility(Button.VISIBLE);
         	activity.displayLoginMessage(event.Data);
         	// The user is reloaded after every login response, whatever its status.
-        	activity.getUser_2();
+        	activity.loadUser();
 		}
 
 		@Override
@@ -824,8 +824,8 @@ public class SocialSettingsActivity extends Activity implements AsyncDataListene
 		public void DataReceived(AsyncDataEvent<RestUserPrivateResponse> event) {
 			activity._userWaitLayout.setVisibility(LinearLayout.GONE);
 			// The response is stored before updateUserDisplay because that method reads every
-			// field from User_2.
-			activity.User_2 = event.Data;
+			// field from UserProfile.
+			activity.UserProfile = event.Data;
 			activity.updateUserDisplay();
 		}
 
@@ -885,7 +885,7 @@ public class SocialSettingsActivity extends Activity implements AsyncDataListene
 			// Once the Facebook account exists, the Facebook picture is uploaded as the avatar and
 			// the profile and visit list are fetched again.
 			activity.uploadFacebookAvatar();
-			activity.getUser_2();
+			activity.loadUser();
 			activity.updateMyVisitsList();
 		}
 

@@ -130,7 +130,7 @@ public class AccountTest extends AppTestBase {
 		assertFalse(shown(s, R.id.UserWaitLayout));
 		String path = user("guide-uid-0001").getString("AvatarUrl");
 		assertNotNull(server.images.get(path));
-		assertEquals(server.baseUrl() + "/storage/users/" + path, settings().User_2.AvatarFullUrl);
+		assertEquals(server.baseUrl() + "/storage/users/" + path, settings().UserProfile.AvatarFullUrl);
 	}
 
 	@Test
