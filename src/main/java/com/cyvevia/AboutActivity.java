@@ -2,6 +2,7 @@ package com.cyvevia;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -48,9 +49,8 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 		// Scripts in the loaded page run only while this setting is enabled.
 		fbLikeWebView.getSettings().setJavaScriptEnabled(true); 
 		fbLikeWebView.loadUrl("file:///android_asset/facebook_like.html");
-		// The ARGB value has alpha zero, which makes the view fully transparent so the layout
-		// behind it shows through.
-		fbLikeWebView.setBackgroundColor(0x00000000);
+		// A transparent background lets the layout behind the view show through.
+		fbLikeWebView.setBackgroundColor(Color.TRANSPARENT);
 		// Any load error removes the like view with GONE rather than INVISIBLE, so it also gives
 		// up its space in the layout. The handler covers only errors reported after this client is
 		// set.
@@ -84,7 +84,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 
 			// Create a new intent to launch the park guide site in
 			// the phone's web browser.
-			Intent browserIntent = new Intent("android.intent.action.VIEW",
+			Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse("http://parkguide.example"));
 			// If no installed app handles the VIEW action, startActivity throws
 			// ActivityNotFoundException, which this method does not catch.
@@ -93,14 +93,14 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 
 			// Create a new intent to launch the developer's page in
 			// the phone's web browser.
-			Intent browserIntent = new Intent("android.intent.action.VIEW",
+			Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse("http://devstudio.example"));
 			startActivity(browserIntent);
 		} else if (arg0.getId() == R.id.FaqButton) {
 
 			// Create a new intent to launch the FAQ page in
 			// the phone's web browser.
-			Intent browserIntent = new Intent("android.intent.action.VIEW",
+			Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse("http://parkguide.example/mobile/frequently-asked-questions/"));
 			startActivity(browserIntent);
 		}

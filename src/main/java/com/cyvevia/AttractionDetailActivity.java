@@ -157,7 +157,7 @@ implements AsyncDataListener<AttractionDetail, AttractionDetail>, View.OnClickLi
 		mapView.setSatellite( true );
 		mapView.displayZoomControls( true );
 
-		if( Build.VERSION.SDK_INT != 7 )	// No location overlay on API level 7 devices
+		if( Build.VERSION.SDK_INT != Build.VERSION_CODES.ECLAIR_MR1 )	// No location overlay on API level 7 devices
 		{
     		MyLocationOverlay myLocationOverlay = new MyLocationOverlay(this, mapView);
     		mapView.getOverlays().add(myLocationOverlay);

@@ -203,49 +203,49 @@ public class DIOActivity extends Activity {
 		}
 		else if (drawableId == R.drawable.attractions) {
 			selectedIntent = new Intent(this, GenericLocationActivity.class);
-			selectedIntent.putExtra(c.getString(R.string.GenericLocationType), 0);
+			selectedIntent.putExtra(c.getString(R.string.GenericLocationType), Constants.LauncherAttractions);
 			selectedIntent.putExtra(c.getString(R.string.GenericLocationSort), 0);
 			selectedIntent.putExtra("SingleLand",false);
 		}
 		else if (drawableId == R.drawable.dining) {
 			selectedIntent = new Intent(this, GenericLocationActivity.class);
-			selectedIntent.putExtra(c.getString(R.string.GenericLocationType), 1);
+			selectedIntent.putExtra(c.getString(R.string.GenericLocationType), Constants.LauncherRestaurants);
 			selectedIntent.putExtra(c.getString(R.string.GenericLocationSort), 0);
 			selectedIntent.putExtra("SingleLand",false);
 		}
 		else if (drawableId == R.drawable.shops) {
 			selectedIntent = new Intent(this, GenericLocationActivity.class);
-			selectedIntent.putExtra(c.getString(R.string.GenericLocationType), 2);
+			selectedIntent.putExtra(c.getString(R.string.GenericLocationType), Constants.LauncherShops);
 			selectedIntent.putExtra(c.getString(R.string.GenericLocationSort), 0);
 			selectedIntent.putExtra("SingleLand",false);
 		}
 		else if (drawableId == R.drawable.entertainment) {
 			selectedIntent = new Intent(this, GenericLocationActivity.class);
-			selectedIntent.putExtra(c.getString(R.string.GenericLocationType), 3);
+			selectedIntent.putExtra(c.getString(R.string.GenericLocationType), Constants.LauncherEntertainment);
 			selectedIntent.putExtra(c.getString(R.string.GenericLocationSort), 0);
 			selectedIntent.putExtra("SingleLand",false);
 		}
 		else if (drawableId == R.drawable.restrooms) {
 			selectedIntent = new Intent(this, GenericLocationActivity.class);
-			selectedIntent.putExtra(c.getString(R.string.GenericLocationType), 4);
+			selectedIntent.putExtra(c.getString(R.string.GenericLocationType), Constants.LauncherRestrooms);
 			selectedIntent.putExtra(c.getString(R.string.GenericLocationSort), 0);
 			selectedIntent.putExtra("SingleLand",false);
 		}
 		else if (drawableId == R.drawable.guest_services) {
 			selectedIntent = new Intent(this, GenericLocationActivity.class);
-			selectedIntent.putExtra(c.getString(R.string.GenericLocationType), 5);
+			selectedIntent.putExtra(c.getString(R.string.GenericLocationType), Constants.LauncherInfo);
 			selectedIntent.putExtra(c.getString(R.string.GenericLocationSort), 0);
 			selectedIntent.putExtra("SingleLand",false);
 		}
 		else if (drawableId == R.drawable.nearby) {
 			selectedIntent = new Intent(this, GenericLocationActivity.class);
-			selectedIntent.putExtra(c.getString(R.string.GenericLocationType), 6);
+			selectedIntent.putExtra(c.getString(R.string.GenericLocationType), Constants.LauncherNearby);
 			selectedIntent.putExtra(c.getString(R.string.GenericLocationSort), 0);
 			selectedIntent.putExtra("SingleLand",false);
 		}
 		else if (drawableId == R.drawable.wait_times) {
 			selectedIntent = new Intent(this, GenericLocationActivity.class);
-			selectedIntent.putExtra(c.getString(R.string.GenericLocationType), 7);
+			selectedIntent.putExtra(c.getString(R.string.GenericLocationType), Constants.LauncherWaitTimes);
 			selectedIntent.putExtra(c.getString(R.string.GenericLocationSort), 0);
 			selectedIntent.putExtra("SingleLand",false);
 		}

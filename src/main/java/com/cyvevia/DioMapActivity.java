@@ -71,7 +71,7 @@ public class DioMapActivity extends MapActivity implements AsyncDataListener<Lis
         
         // On API level 7 no my-location overlay is added, so onPause finds nothing to disable
         // there.
-        if (Build.VERSION.SDK_INT != 7){
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.ECLAIR_MR1){
         MyLocationOverlay myLocationOverlay = new MyLocationOverlay(this, mapView);
         mapView.getOverlays().add(myLocationOverlay);
         

@@ -165,7 +165,7 @@ public class GenericLocationAdapter extends BaseAdapter
 				mQuickAction 	= new QuickAction(v);
 				mQuickAction.addActionItem(accurateItem);
 			    mQuickAction.addActionItem(submitItem);
-				mQuickAction.setAnimStyle(4);
+				mQuickAction.setAnimStyle(QuickAction.ANIM_AUTO);
 				
 			    mQuickAction.show();
 							

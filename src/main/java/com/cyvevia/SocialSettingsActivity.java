@@ -483,9 +483,9 @@ public class SocialSettingsActivity extends Activity implements AsyncDataListene
 	  final int finalResultCode = resultCode;
 	  final Intent finalData = data;
 		
-	  // Android's RESULT_OK is -1, so cancelled or failed results are dropped here, including any
-	  // result meant for the Facebook login flow.
-	  if (resultCode == -1)
+	  // Only RESULT_OK results are handled, so cancelled or failed results are dropped here, including
+	  // any result meant for the Facebook login flow.
+	  if (resultCode == RESULT_OK)
 	  {
 		  if( requestCode == AVATAR_UPLOAD_REQUEST )
 		  {

@@ -92,13 +92,13 @@ public class InfoScreensTest extends AppTestBase {
 	public void badgesFollowTheNewestNewsItemAndForumPost() throws Exception {
 		// Newest news item: 2024-05-10; newest forum post: 2024-05-05 (data file).
 		Context app = org.robolectric.RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("dio-session", 0).edit().putString("newslastupdated", "05/08/2024 12:00:00")
+		app.getSharedPreferences("dio-session", Context.MODE_PRIVATE).edit().putString("newslastupdated", "05/08/2024 12:00:00")
 				.putString("discussionslastupdated", "05/04/2024 12:00:00").commit();
 		ActivityController<DIOActivity> c = Robolectric.buildActivity(DIOActivity.class, new Intent()).setup();
 		settle();
 		assertTrue(tiles(c.get()).contains(R.drawable.news_with_new_icon));
 		assertTrue(tiles(c.get()).contains(R.drawable.discussions_with_new_icon));
-		app.getSharedPreferences("dio-session", 0).edit().putString("newslastupdated", "05/11/2024 12:00:00")
+		app.getSharedPreferences("dio-session", Context.MODE_PRIVATE).edit().putString("newslastupdated", "05/11/2024 12:00:00")
 				.putString("discussionslastupdated", "05/06/2024 12:00:00").commit();
 		c.pause().resume();
 		settle();

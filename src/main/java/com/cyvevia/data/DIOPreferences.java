@@ -77,9 +77,8 @@ public class DIOPreferences {
 	}
 
 	public static void clear(Context context) {
-		// Mode 0 is MODE_PRIVATE. Clearing removes every key in the file, saved dates and Facebook
-		// opt-ins included.
-		SharedPreferences preferences = context.getSharedPreferences(KEY, 0);
+		// Clearing removes every key in the file, saved dates and Facebook opt-ins included.
+		SharedPreferences preferences = context.getSharedPreferences(KEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 
 		editor.clear();

@@ -17,7 +17,7 @@ public class WaitTimeOptions {
 		
 		// Select
 		HashMap<String, String> makeSelectionMap = new HashMap<String, String>();
-		makeSelectionMap.put("Id", "-999");
+		makeSelectionMap.put("Id", NO_SELECTION);
 		makeSelectionMap.put("Description", "Select an Updated Wait Time");
 		sortList.add(makeSelectionMap);
 		

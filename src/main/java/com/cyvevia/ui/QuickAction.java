@@ -19,10 +19,10 @@ import com.cyvevia.R;
  * it otherwise, with an arrow pointing at the anchor. Tapping an item runs the item's listener.
  */
 public class QuickAction {
-	private static final int ANIM_GROW_FROM_LEFT = 1;
-	private static final int ANIM_GROW_FROM_RIGHT = 2;
-	private static final int ANIM_GROW_FROM_CENTER = 3;
-	private static final int ANIM_AUTO = 4;
+	public static final int ANIM_GROW_FROM_LEFT = 1;
+	public static final int ANIM_GROW_FROM_RIGHT = 2;
+	public static final int ANIM_GROW_FROM_CENTER = 3;
+	public static final int ANIM_AUTO = 4;
 
 	private View anchor;
 	private Context context;
@@ -82,8 +82,8 @@ public class QuickAction {
 	}
 
 	/**
-	 * 1 grows from the left, 2 from the right, 3 from the center, 4 (the default) picks by where
-	 * the anchor is on the screen.
+	 * ANIM_GROW_FROM_LEFT, ANIM_GROW_FROM_RIGHT or ANIM_GROW_FROM_CENTER; ANIM_AUTO (the default)
+	 * picks by where the anchor is on the screen.
 	 */
 	public void setAnimStyle(int animStyle) {
 		this.animStyle = animStyle;
