@@ -498,7 +498,7 @@ implements AsyncDataListener<AttractionDetail, AttractionDetail>, View.OnClickLi
 			mealsLayout.setVisibility(View.GONE);
 			setupAgeGroupInfoBar(detail);
 		}
-		else if(detail.Type == AttractionDetail.TYPE_SHOP)
+		else if(detail.Type == AttractionDetail.TYPE_RESTAURANT)
 		{
 			ageGroupsLayout.setVisibility(View.GONE);
 			mealsLayout.setVisibility(View.VISIBLE);

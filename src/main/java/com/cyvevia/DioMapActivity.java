@@ -246,7 +246,7 @@ public class DioMapActivity extends MapActivity implements AsyncDataListener<Lis
 	    	private List<OverlayItem> items = new ArrayList<OverlayItem>();
 	        private Drawable marker = null;
 	        private MapView mapView;  
-	        private Context c;
+	        private Context context;
 	        
 	        public SitesOverlay(Drawable defaultMarker, MapView mapView)   
 	        {     
@@ -255,7 +255,7 @@ public class DioMapActivity extends MapActivity implements AsyncDataListener<Lis
 	            // any data arrives.
 	            populate();     
 	            this.mapView = mapView;     
-	            c = mapView.getContext();   
+	            context = mapView.getContext();   
 	        }      
 	        
 	        public void Refresh()  

@@ -87,9 +87,9 @@ public class ForumActivity extends Activity implements AsyncDataListener<ArrayLi
 	}
 	
 	public void updateData(){
-		ForumGroup forumGroups = new ForumGroup();
-		forumGroups.addEventListener(this);
-		forumGroups.GetForums(getApplicationContext());
+		ForumGroup forumGroup = new ForumGroup();
+		forumGroup.addEventListener(this);
+		forumGroup.GetForums(getApplicationContext());
 	}
 		
 	private void updateListView(List<RestForumGroupResponse> forumGroups){

@@ -51,8 +51,8 @@ public class ForumNewTopicActivity extends Activity implements View.OnClickListe
         // Bundle.getInt returns 0 when "forumId" is absent.
         _forumId = extras.getInt("forumId");
         
-        Button c = (Button) findViewById(R.id.SubmitForumTopicButton);
-        c.setOnClickListener(this);
+        Button submitButton = (Button) findViewById(R.id.SubmitForumTopicButton);
+        submitButton.setOnClickListener(this);
     	ImageButton addImage = (ImageButton)findViewById(R.id.imageButtonAddPhoto);
     	addImage.setOnClickListener(this);
     	
@@ -154,7 +154,7 @@ public class ForumNewTopicActivity extends Activity implements View.OnClickListe
     	}
     }
     
-    public void displaTopicPostMessage(RestForumTopicResponse forumResponse)
+    public void displayTopicPostMessage(RestForumTopicResponse forumResponse)
     {
     	// Any status other than Successful, a failed request's missing status too, counts as an
     	// error: the submit button comes back so the user can try again.
@@ -277,9 +277,9 @@ public class ForumNewTopicActivity extends Activity implements View.OnClickListe
     	public void Post(ForumNewTopicActivity activity, int forumId, String name, String post)
     	{
     		this.activity = activity;
-    		ForumTopicPost postPost = new ForumTopicPost();
-    		postPost.addEventListener(this);
-    		postPost.Post(activity.getApplicationContext(), forumId, name, post);
+    		ForumTopicPost topicPost = new ForumTopicPost();
+    		topicPost.addEventListener(this);
+    		topicPost.Post(activity.getApplicationContext(), forumId, name, post);
     	}
 
     	@Override
@@ -290,8 +290,8 @@ public class ForumNewTopicActivity extends Activity implements View.OnClickListe
     	@Override
     	public void DataSubmitted(AsyncDataEvent<RestForumTopicResponse> dataEvent) 
     	{
-    		// Data is passed on unchecked; displaTopicPostMessage reads its Status.
-    		activity.displaTopicPostMessage(dataEvent.Data);
+    		// Data is passed on unchecked; displayTopicPostMessage reads its Status.
+    		activity.displayTopicPostMessage(dataEvent.Data);
     	}
 
     	@Override

@@ -522,9 +522,9 @@ public class ForumPostActivity extends Activity implements AsyncDataListener<Arr
     	 */
     	public void Report(ForumPostActivity activity, int forumPostId) {
     		this.activity = activity;
-    		ForumPostReport postPost = new ForumPostReport();
-    		postPost.addEventListener(this);
-    		postPost.Report(activity.getApplicationContext(), forumPostId);
+    		ForumPostReport postReport = new ForumPostReport();
+    		postReport.addEventListener(this);
+    		postReport.Report(activity.getApplicationContext(), forumPostId);
     	}
     	
 		@Override
@@ -553,9 +553,9 @@ public class ForumPostActivity extends Activity implements AsyncDataListener<Arr
     	 */
     	public void Delete(ForumPostActivity activity, int forumPostId) {
     		this.activity = activity;
-    		ForumPostDelete postPost = new ForumPostDelete();
-    		postPost.addEventListener(this);
-    		postPost.Delete(activity.getApplicationContext(), forumPostId);
+    		ForumPostDelete postDelete = new ForumPostDelete();
+    		postDelete.addEventListener(this);
+    		postDelete.Delete(activity.getApplicationContext(), forumPostId);
     	}
     	
 		@Override

@@ -116,9 +116,9 @@ public class ForumTopicActivity extends Activity implements AsyncDataListener<Ar
 
 	private void updateData()
 	{
-		ForumTopic alerts = new ForumTopic();
-		alerts.addEventListener(this);
-		alerts.GetForumTopics(getApplicationContext(), _forumId);
+		ForumTopic forumTopic = new ForumTopic();
+		forumTopic.addEventListener(this);
+		forumTopic.GetForumTopics(getApplicationContext(), _forumId);
 	}
 
     private void updateListView() {

@@ -75,8 +75,8 @@ public class MyItineraryActivity extends ListActivity implements
         itineraryList.setDivider(null);
         itineraryList.setSelector(R.drawable.list_selector_background); 
         
-        Button sortButton = (Button) this.findViewById(R.id.SaveButton);
-        sortButton.setOnClickListener(this);
+        Button saveButton = (Button) this.findViewById(R.id.SaveButton);
+        saveButton.setOnClickListener(this);
         
 		//Load the my itinerary.
 		loadMyItinerary();
@@ -122,18 +122,18 @@ public class MyItineraryActivity extends ListActivity implements
 	/**
 	 * Updates the list view with the loaded itinerary.
 	 * 
-	 * @param newsList the itinerary items to show
+	 * @param itineraryList the itinerary items to show
 	 */
-	private void updateListView(List<MyItinerary> newsList) {
+	private void updateListView(List<MyItinerary> itineraryList) {
 
 		// An empty or null result still gets an adapter, so any list shown before is replaced.
-		if (newsList == null || newsList.size() == 0)
+		if (itineraryList == null || itineraryList.size() == 0)
 			displayNoDataWarning();
 
 		// The adapter wraps the same list object as _myItinerary. Edits to _myItinerary followed
 		// by notifyDataSetChanged are therefore reflected without rebuilding the adapter.
 		ItemsAdapter adapter = new ItemsAdapter(this, this, R.layout.news_row,
-				newsList);
+				itineraryList);
 		adapter.activity = this;
 		setListAdapter(adapter);
 	}

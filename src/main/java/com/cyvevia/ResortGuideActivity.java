@@ -104,15 +104,15 @@ public class ResortGuideActivity extends Activity implements AsyncDataListener<L
 	}
 
 	@Override
-	public void DataReceived(AsyncDataEvent<List<DnnGroup>> dnnGroupList) 
+	public void DataReceived(AsyncDataEvent<List<DnnGroup>> event) 
 	{
 		// Hidden before the data is checked, so it also goes away when the no-data path runs.
 		waitLayout.setVisibility(View.GONE);	
-		updateListView(dnnGroupList.Data);
+		updateListView(event.Data);
 	}
 	
 	@Override
-	public void DataSubmitted(AsyncDataEvent<List<DnnGroup>> dnnGroup) 
+	public void DataSubmitted(AsyncDataEvent<List<DnnGroup>> event) 
 	{
 	}
 	

@@ -454,10 +454,10 @@ public class SocialSettingsActivity extends Activity implements AsyncDataListene
 		else
 		{
 			final SocialSettingsActivity activity = this;
-			AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-			builder2.setTitle("Forgot Password");
-			builder2.setMessage("This will reset your password and e-mail you a new one.  Are you sure you want to continue and reset your password?");
-			builder2.setPositiveButton("Yes",
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle("Forgot Password");
+			builder.setMessage("This will reset your password and e-mail you a new one.  Are you sure you want to continue and reset your password?");
+			builder.setPositiveButton("Yes",
 			        new DialogInterface.OnClickListener() {
 	                    public void onClick(DialogInterface dialog, int which) {
 	                        _loginWaitLayout.setVisibility(ScrollView.VISIBLE);
@@ -466,12 +466,12 @@ public class SocialSettingsActivity extends Activity implements AsyncDataListene
 	                        password.Reset(activity, finalUsername);
 	                    }
 	                });
-				builder2.setNegativeButton("No",
+				builder.setNegativeButton("No",
 				        new DialogInterface.OnClickListener() {
 		                    public void onClick(DialogInterface dialog, int which) {
 		                    }
 		                });
-			AlertDialog alertDialog = builder2.create();
+			AlertDialog alertDialog = builder.create();
         	alertDialog.show();
 		}
 	}

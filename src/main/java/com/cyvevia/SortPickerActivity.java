@@ -164,9 +164,9 @@ public class SortPickerActivity extends Activity implements View.OnClickListener
 	{
 		private SortPickerActivity activity;
 		
-		public void GetParkSort(SortPickerActivity a)
+		public void GetParkSort(SortPickerActivity activity)
 		{
-			this.activity = a;
+			this.activity = activity;
 			
 			ParkSortOptions pso = new ParkSortOptions();
 			pso.addEventListener(this);
@@ -202,9 +202,9 @@ public class SortPickerActivity extends Activity implements View.OnClickListener
 	{
 		private SortPickerActivity activity;
 		
-		public void GetTypeSort(SortPickerActivity a, int typeId)
+		public void GetTypeSort(SortPickerActivity activity, int typeId)
 		{
-			this.activity = a;
+			this.activity = activity;
 			
 			TypeSortOptions tso = new TypeSortOptions();
 			tso.addEventListener(this);

@@ -57,8 +57,8 @@ public class WaitTimeActivity extends Activity implements AsyncDataListener<Attr
         
         this.setContentView(R.layout.submit_wait_time);
         
-        Button sortButton = (Button) findViewById(R.id.SubmitWaitTimeButton);
-        sortButton.setOnClickListener(this);
+        Button submitButton = (Button) findViewById(R.id.SubmitWaitTimeButton);
+        submitButton.setOnClickListener(this);
 
         // The launching intent must carry AttractionId, AttractionName and WaitTimeString. Without
         // extras, getExtras() returns null and the getInt below throws.

@@ -115,7 +115,8 @@ public class ForumTest extends AppTestBase {
 		throw new AssertionError("not stored: " + value);
 	}
 
-	static int shown(View v, int id) {
+	/** The drawable resource an image view shows. */
+	static int image(View v, int id) {
 		return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
@@ -126,7 +127,7 @@ public class ForumTest extends AppTestBase {
 		assertEquals("The parks", lv.getAdapter().getItem(0));
 		View harbor = row(lv, find(lv, "Harbor Park"));
 		assertEquals("Rides, shows and food in Harbor Park", text(harbor, R.id.textViewSummary));
-		assertEquals(R.drawable.forum_thumbnail_generic, shown(harbor, R.id.imageView));
+		assertEquals(R.drawable.forum_thumbnail_generic, image(harbor, R.id.imageView));
 		assertEquals(View.VISIBLE, harbor.findViewById(R.id.NewForumPostNotificationImageView).getVisibility());
 		// A forum without posts has no mark
 		assertEquals(View.GONE, row(lv, find(lv, "Canyon Park")).findViewById(R.id.NewForumPostNotificationImageView).getVisibility());
@@ -134,7 +135,7 @@ public class ForumTest extends AppTestBase {
 		ForumTopicActivity topics = tap(forum, R.id.ForumListView, "Harbor Park", ForumTopicActivity.class);
 		assertEquals(View.GONE, row(lv, find(lv, "Harbor Park")).findViewById(R.id.NewForumPostNotificationImageView).getVisibility());
 		ListView tl = (ListView) topics.findViewById(R.id.ForumTopicListView);
-		assertEquals(R.drawable.forum_header_generic, shown(row(tl, 0), R.id.HeaderImageView));
+		assertEquals(R.drawable.forum_header_generic, image(row(tl, 0), R.id.HeaderImageView));
 		assertEquals(2, tl.getAdapter().getCount() - tl.getHeaderViewsCount());
 	}
 
@@ -143,9 +144,9 @@ public class ForumTest extends AppTestBase {
 		ForumTopicActivity topics = harbor();
 		ListView tl = (ListView) topics.findViewById(R.id.ForumTopicListView);
 		View welcome = row(tl, find(tl, WELCOME));
-		assertEquals(R.drawable.pushpin, shown(welcome, R.id.IndicatorImageButton));
+		assertEquals(R.drawable.pushpin, image(welcome, R.id.IndicatorImageButton));
 		View rules = row(tl, find(tl, "Forum rules"));
-		assertEquals(R.drawable.forum_topic_new, shown(rules, R.id.IndicatorImageButton));
+		assertEquals(R.drawable.forum_topic_new, image(rules, R.id.IndicatorImageButton));
 		assertEquals("Latest post by Park Guide on " + JsonClient.deserializeDate("2024-04-30T08:00:00Z").toLocaleString(),
 				text(rules, R.id.textViewSummary));
 		rules.findViewById(R.id.IndicatorImageButton).performClick();

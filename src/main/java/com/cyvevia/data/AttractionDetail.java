@@ -77,7 +77,7 @@ public class AttractionDetail extends AttractionSummary<AttractionDetail,Attract
 				
 	public enum DetailType { Attraction, Restaurant, Shop, Entertainment, Restroom, Info, Unknown };
 	
-	public static int TYPE_ATTRACTION = 0, TYPE_SHOP = 1;
+	public static int TYPE_ATTRACTION = 0, TYPE_RESTAURANT = 1;
 
 	/**
 	 * Returns the raw response value for rowName, or "" when the key is absent. Call it only after

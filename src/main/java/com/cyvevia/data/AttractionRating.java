@@ -175,9 +175,9 @@ public class AttractionRating extends AsyncDataBase<List<AttractionRating>,List<
 		params.putString("name", itemTitle);			// attraction name
 		params.putString("description", description);
 		
-		AsyncFacebookRunner mAsyncRunner = new AsyncFacebookRunner(facebook);
+		AsyncFacebookRunner asyncRunner = new AsyncFacebookRunner(facebook);
 		
-		mAsyncRunner.request("me/feed", params, "POST", new PostListener(), null);
+		asyncRunner.request("me/feed", params, "POST", new PostListener(), null);
 	
 		didPost = true;
 	

@@ -198,20 +198,20 @@ public class AttractionWaitTimeSingle extends
         // Handle the Facebook re-post
         AttractionSummary attraction = e.Data;
 
-        String mDescription = "";
+        String message = "";
         // A negative wait means closed and zero means no wait. For example, 15 gives "There is
         // currently a 15 minute wait for " plus the name.
         if (mWaitTime > 0) {
-            mDescription = "There is currently a " + mWaitTime + " minute wait for " + attraction.Name;
+            message = "There is currently a " + mWaitTime + " minute wait for " + attraction.Name;
         } else if (mWaitTime == 0) {
-            mDescription = "There is currently no wait for " + attraction.Name;
+            message = "There is currently no wait for " + attraction.Name;
         } else if (mWaitTime < 0) {
-            mDescription = attraction.Name + " is currently closed.";
+            message = attraction.Name + " is currently closed.";
         }
 
         Bundle params = new Bundle();
         // The generated string
-        params.putString("message", mDescription);
+        params.putString("message", message);
 
         // The image and page of the attraction
         params.putString("picture", attraction.ImageFullUrl);
@@ -220,9 +220,9 @@ public class AttractionWaitTimeSingle extends
 
         params.putString("description", attraction.SubTitle);
 
-        AsyncFacebookRunner mAsyncRunner = new AsyncFacebookRunner(mFacebook);
+        AsyncFacebookRunner asyncRunner = new AsyncFacebookRunner(mFacebook);
         // PostListener marks the Facebook branch finished, whether the post succeeds or fails.
-        mAsyncRunner.request("me/feed", params, "POST", new PostListener(), null);
+        asyncRunner.request("me/feed", params, "POST", new PostListener(), null);
 
     }
 

@@ -95,18 +95,14 @@ public class DIOPreferences {
 		UpdateDate(context, DISCUSSION_DATE);
 	}
 
-	/**
-	 * The parameter KEY shadows the file-name constant here: it is the entry key, and saveString
-	 * still opens the file named by the field.
-	 */
-	public static void UpdateDate(Context context, String KEY) {
+	public static void UpdateDate(Context context, String keyName) {
 
 		Date currentDate = new Date();
 
 		// This pattern and locale must match the ones parsed in IsDateNewerThanSaved.
-		SimpleDateFormat d1 = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.ENGLISH);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.ENGLISH);
 
-		saveString(KEY, d1.format(currentDate), context);
+		saveString(keyName, dateFormat.format(currentDate), context);
 	}
 
 	/**

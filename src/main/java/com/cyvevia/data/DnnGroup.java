@@ -25,7 +25,7 @@ public class DnnGroup extends AsyncDataBase<List<DnnGroup>, List<DnnGroup>> {
 	@Override
 	protected void dataReceived(JSONArray data) {
 
-		ArrayList<DnnGroup> gropuList = new ArrayList<DnnGroup>();
+		ArrayList<DnnGroup> groupList = new ArrayList<DnnGroup>();
 
 		// A JSON error ends the loop. Groups parsed before it are still delivered, possibly as an
 		// empty list.
@@ -42,7 +42,7 @@ public class DnnGroup extends AsyncDataBase<List<DnnGroup>, List<DnnGroup>> {
 				
 				tmpGroup.GroupItems = DnnGroupItem.ParseDnnGroupItems(jGroupItems);	
 				
-				gropuList.add(tmpGroup);
+				groupList.add(tmpGroup);
 
 			}
 
@@ -50,7 +50,7 @@ public class DnnGroup extends AsyncDataBase<List<DnnGroup>, List<DnnGroup>> {
 			e.printStackTrace();
 		}
 
-		OnAsyncDataReceived(gropuList);
+		OnAsyncDataReceived(groupList);
 
 	}
 }

@@ -31,18 +31,18 @@ public class ForumPost extends AsyncDataBase<ArrayList<RestForumPostResponse>,Ar
 	protected void dataReceived(JSONArray json)
 	{
 		//Parse the JSON object
-		ArrayList<RestForumPostResponse> forumTopicList = new ArrayList<RestForumPostResponse>();
+		ArrayList<RestForumPostResponse> forumPostList = new ArrayList<RestForumPostResponse>();
     	// A malformed entry ends the loop. Posts parsed before it are still delivered, and an
     	// empty array delivers an empty list.
     	try {
 	    	for (int i = 0; i < json.length(); i++) {
-	    		RestForumPostResponse forumGroup = new RestForumPostResponse(json.getJSONObject(i));
-	    		forumTopicList.add(forumGroup);
+	    		RestForumPostResponse forumPost = new RestForumPostResponse(json.getJSONObject(i));
+	    		forumPostList.add(forumPost);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		//Return the result to the calling activity
-		OnAsyncDataReceived(forumTopicList);
+		OnAsyncDataReceived(forumPostList);
 	}
 }

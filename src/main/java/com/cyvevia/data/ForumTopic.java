@@ -37,8 +37,8 @@ public class ForumTopic extends AsyncDataBase<ArrayList<RestForumTopicResponse>,
     	// array gives an empty list.
     	try {
 	    	for (int i = 0; i < json.length(); i++) {
-	    		RestForumTopicResponse forumGroup = new RestForumTopicResponse(json.getJSONObject(i));
-	    		forumTopicList.add(forumGroup);
+	    		RestForumTopicResponse forumTopic = new RestForumTopicResponse(json.getJSONObject(i));
+	    		forumTopicList.add(forumTopic);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -34,14 +34,14 @@ public class Startup extends AsyncJSONObjectBase<RestStartupResponse, RestStartu
 
 	@Override
 	protected void dataReceived(JSONObject data) {
-		RestStartupResponse user = null;
+		RestStartupResponse startup = null;
 		try {
-			user = new RestStartupResponse(data);
+			startup = new RestStartupResponse(data);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
-		OnAsyncDataReceived(user);
+		OnAsyncDataReceived(startup);
 	}
 	
 }

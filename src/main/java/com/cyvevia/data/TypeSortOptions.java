@@ -31,13 +31,13 @@ public class TypeSortOptions extends AsyncDataBase<ArrayList<HashMap<String, Str
 		try {
 			for(int i = 0; i < data.length(); i++)
 			{
-				TypeSortOptions pso = new TypeSortOptions();
-				pso.sortId = (data.getJSONObject(i).getInt("Id"));
-				pso.sortDescription = (data.getJSONObject(i).getString("Description"));
+				TypeSortOptions tso = new TypeSortOptions();
+				tso.sortId = (data.getJSONObject(i).getInt("Id"));
+				tso.sortDescription = (data.getJSONObject(i).getString("Description"));
 				
 				HashMap<String, String> map = new HashMap<String, String>();
-				map.put("Id", Integer.toString(pso.sortId));
-				map.put("Description", pso.sortDescription);
+				map.put("Id", Integer.toString(tso.sortId));
+				map.put("Description", tso.sortDescription);
 				sortList.add(map);
 			}
 			

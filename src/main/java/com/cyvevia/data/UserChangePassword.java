@@ -21,11 +21,11 @@ public class UserChangePassword extends AsyncJSONObjectBase<RestUserChangePasswo
 	
 	@Override
 	protected void dataSubmitted(JSONObject responseData) {
-		RestUserChangePasswordResponse user = null;
+		RestUserChangePasswordResponse response = null;
 		try {
-			user = new RestUserChangePasswordResponse(responseData);
+			response = new RestUserChangePasswordResponse(responseData);
 		} catch (JSONException e) {e.printStackTrace();}
-		OnAsyncDataSubmitted(user);
+		OnAsyncDataSubmitted(response);
 	}
 	
 }

@@ -21,11 +21,11 @@ public class UserForgotPassword extends AsyncJSONObjectBase<RestUserResetPasswor
 	
 	@Override
 	protected void dataSubmitted(JSONObject responseData) {
-		RestUserResetPasswordResponse user = null;
+		RestUserResetPasswordResponse response = null;
 		try {
-			user = new RestUserResetPasswordResponse(responseData);
+			response = new RestUserResetPasswordResponse(responseData);
 		} catch (JSONException e) {e.printStackTrace();}
-		OnAsyncDataSubmitted(user);
+		OnAsyncDataSubmitted(response);
 	}
 	
 }

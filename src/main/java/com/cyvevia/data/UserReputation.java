@@ -24,17 +24,17 @@ public class UserReputation extends AsyncJSONObjectBase<RestUserReputationRespon
 	
 	@Override
 	protected void dataReceived (JSONObject data) {
-        RestUserReputationResponse user = null;
+        RestUserReputationResponse reputation = null;
 
         try {
-               user = new RestUserReputationResponse(data);
+               reputation = new RestUserReputationResponse(data);
         } catch (JSONException e) {
                e.printStackTrace();
         }
 
-        // If parsing fails, user stays null and listeners receive null instead of a partial
+        // If parsing fails, reputation stays null and listeners receive null instead of a partial
         // response.
-        this.OnAsyncDataReceived(user);
+        this.OnAsyncDataReceived(reputation);
 	}
 	
 }

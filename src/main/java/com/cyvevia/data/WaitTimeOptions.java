@@ -13,25 +13,25 @@ public class WaitTimeOptions {
 	
 	public static ArrayList<HashMap<String, String>> GetWaitTimeOptions() {
 		
-		ArrayList<HashMap<String, String>> sortList = new ArrayList<HashMap<String, String>>();
+		ArrayList<HashMap<String, String>> waitTimeList = new ArrayList<HashMap<String, String>>();
 		
 		// Select
 		HashMap<String, String> makeSelectionMap = new HashMap<String, String>();
 		makeSelectionMap.put("Id", NO_SELECTION);
 		makeSelectionMap.put("Description", "Select an Updated Wait Time");
-		sortList.add(makeSelectionMap);
+		waitTimeList.add(makeSelectionMap);
 		
 		// Closed
 		HashMap<String, String> closedMap = new HashMap<String, String>();
 		closedMap.put("Id", "-1");
 		closedMap.put("Description", "Closed");
-		sortList.add(closedMap);
+		waitTimeList.add(closedMap);
 
 		// No wait
 		HashMap<String, String> noWaitMap = new HashMap<String, String>();
 		noWaitMap.put("Id", "0");
 		noWaitMap.put("Description", "No Wait");
-		sortList.add(noWaitMap);
+		waitTimeList.add(noWaitMap);
 		
 		// i runs 1 to 35, adding ids 5, 10, ... 175 after the three fixed entries, 38 entries in
 		// all.
@@ -40,9 +40,9 @@ public class WaitTimeOptions {
 			map.put("Id", Integer.toString(i*5));
 			map.put("Description", Integer.toString(i*5) + " minutes");
 			
-			sortList.add(map);
+			waitTimeList.add(map);
 		}
 		
-		return sortList;
+		return waitTimeList;
 	}
 }
