@@ -45,7 +45,6 @@ public class AttractionRatingActivity extends Activity implements AsyncDataListe
 	    waitLayout = (LinearLayout)this.findViewById(R.id.WaitLayout);
 	    
 	    Bundle extras = getIntent().getExtras(); 
-	    getApplicationContext();
 	    
 	    attractionId = extras.getInt("AttractionId");
 	    attractionName = extras.getString("AttractionName");

@@ -89,10 +89,9 @@ public class CreateAccountActivity extends Activity implements View.OnClickListe
 	private void displayToast(String text)
     {
  	   Context context = getApplicationContext();
-	   CharSequence testChar = text;
 	   int duration = Toast.LENGTH_LONG;
 
-	   Toast toast = Toast.makeText(context, testChar, duration);
+	   Toast toast = Toast.makeText(context, text, duration);
 	   toast.setGravity(Gravity.CENTER, 0, 0);
 	   toast.show();
     }

@@ -223,7 +223,6 @@ public class ForumTopicActivity extends Activity implements AsyncDataListener<Ar
                            // A focusable button inside a list row would stop the row's item click
                            // from firing, so the indicator must stay non-focusable.
                            iv.setFocusable(false);
-                           final ImageButton finalImageButton = iv;
                            
                            // Sticky takes precedence over new, so a sticky topic never shows the
                            // new marker or gets the mark-read listener in this branch.
@@ -241,7 +240,7 @@ public class ForumTopicActivity extends Activity implements AsyncDataListener<Ar
 	                       	    		finalItem.setMarkRead(getApplicationContext());
 	                       	    		// INVISIBLE rather than GONE keeps the button's space, so
 	                       	    		// the row layout does not shift.
-	                       	    		finalImageButton.setVisibility(View.INVISIBLE);
+	                       	    		iv.setVisibility(View.INVISIBLE);
 	                       	    	}
 								}
                         	   });

@@ -24,7 +24,7 @@ public class RatingsPickerView implements View.OnClickListener
 	 */
 	public RatingsPickerView (LinearLayout ratings)
 	{
-		ratingsView = (View)ratings;
+		ratingsView = ratings;
 		ImageView star1 = (ImageView)ratings.findViewById(R.id.star1);
 		ImageView star2 = (ImageView)ratings.findViewById(R.id.star2);
 		ImageView star3 = (ImageView)ratings.findViewById(R.id.star3);

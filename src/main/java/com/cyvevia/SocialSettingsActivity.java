@@ -479,10 +479,6 @@ public class SocialSettingsActivity extends Activity implements AsyncDataListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
-	  final int finalRequestCode = requestCode;
-	  final int finalResultCode = resultCode;
-	  final Intent finalData = data;
-		
 	  // Only RESULT_OK results are handled, so cancelled or failed results are dropped here, including
 	  // any result meant for the Facebook login flow.
 	  if (resultCode == RESULT_OK)
@@ -516,7 +512,7 @@ public class SocialSettingsActivity extends Activity implements AsyncDataListene
 				userAvatar.PostAvatar(this, _avatarPhoto);	
 			}
 		  } else {
-			  	facebook.authorizeCallback(finalRequestCode, finalResultCode, finalData);
+			  	facebook.authorizeCallback(requestCode, resultCode, data);
 		  }
 	  }
 	}
@@ -595,10 +591,8 @@ public class SocialSettingsActivity extends Activity implements AsyncDataListene
 						// values, so the length checks below treat them as unchanged.
 						response = facebook.request("me");
 						JSONObject json = Util.parseJson(response);
-	    	    		final String tempName = json.getString("first_name");
-	    	    		Name = tempName;
-						final String tempId = json.getString("id");
-	    	    		Uid = tempId;
+	    	    		Name = json.getString("first_name");
+	    	    		Uid = json.getString("id");
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					} catch (IOException e) {

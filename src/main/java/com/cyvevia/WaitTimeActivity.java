@@ -63,7 +63,6 @@ public class WaitTimeActivity extends Activity implements AsyncDataListener<Attr
         // The launching intent must carry AttractionId, AttractionName and WaitTimeString. Without
         // extras, getExtras() returns null and the getInt below throws.
         Bundle extras = getIntent().getExtras();
-		getApplicationContext();
 		// Distance data is taken from SharedData and may be null, which the location listener
 		// checks before using it.
 		mUpdateableDistanceData = SharedData.UpdateableDistanceData;
@@ -172,7 +171,7 @@ public class WaitTimeActivity extends Activity implements AsyncDataListener<Attr
             public boolean setViewValue(View view, Object data, String textRepresentation) {
                 TextView textView = ((TextView) view);
             	
-                textView.setText((String) textRepresentation);
+                textView.setText(textRepresentation);
                 return true;
             }
         };
@@ -201,24 +200,24 @@ public class WaitTimeActivity extends Activity implements AsyncDataListener<Attr
 	
 	private void displayNoSelectionWarning()
 	{
-		CharSequence ss = "Please select a wait time or tap the Back button to cancel.";
+		CharSequence text = "Please select a wait time or tap the Back button to cancel.";
 
 		Context context = getBaseContext();
 		int duration = Toast.LENGTH_LONG;
 
-		Toast toast = Toast.makeText(context, ss, duration);
+		Toast toast = Toast.makeText(context, text, duration);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
 	
 	private void displayNoGpsWarning()
 	{
-		CharSequence ss = "Cannot submit wait time without GPS coordinates.  Please wait for distance away to update from --.";
+		CharSequence text = "Cannot submit wait time without GPS coordinates.  Please wait for distance away to update from --.";
 
 		Context context = getBaseContext();
 		int duration = Toast.LENGTH_LONG;
 
-		Toast toast = Toast.makeText(context, ss, duration);
+		Toast toast = Toast.makeText(context, text, duration);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
@@ -272,12 +271,12 @@ public class WaitTimeActivity extends Activity implements AsyncDataListener<Attr
 		ProgressBar progressBar = (ProgressBar) this.findViewById(R.id.ProgressBar);
 		progressBar.setVisibility(View.GONE);
 		
-		CharSequence ss = "There was a problem while submitting your wait time.  Your data connection probably isn't very good right now.  Please try again later.";
+		CharSequence text = "There was a problem while submitting your wait time.  Your data connection probably isn't very good right now.  Please try again later.";
 	
 		Context context = getApplicationContext();
 		int duration = Toast.LENGTH_LONG;
 	
-		Toast toast = Toast.makeText(context, ss, duration);
+		Toast toast = Toast.makeText(context, text, duration);
 		toast.setGravity(Gravity.TOP | Gravity.CENTER, 0, 20);
 		toast.show();
 	}

@@ -89,9 +89,7 @@ public class AsyncDataBase<T,K> {
 		@Override
 		protected JSONArray doInBackground(String... urls) {
 
-			JSONArray stats = JsonClient.connect(urls[0]);
- 
-            return stats;
+			return JsonClient.connect(urls[0]);
 		}
 
         @Override
@@ -105,11 +103,7 @@ public class AsyncDataBase<T,K> {
 		@Override
 		protected JSONObject doInBackground(AsyncSubmitData... data) {
 			
-			AsyncSubmitData firstData = data[0];
-
-			JSONObject responseData = JsonClient.PostJSONObject(firstData.data, firstData.url);
- 
-            return responseData;
+			return JsonClient.PostJSONObject(data[0].data, data[0].url);
 		}
 
         @Override
@@ -125,11 +119,7 @@ public class AsyncDataBase<T,K> {
 		@Override
 		protected Boolean doInBackground(AsyncSubmitData... data) {
 			
-			AsyncSubmitData firstData = data[0];
-
-			Boolean returnVal = JsonClient.PostJSONArray(firstData.array, firstData.url);
- 
-            return returnVal;
+			return JsonClient.PostJSONArray(data[0].array, data[0].url);
 		}
 
         @Override

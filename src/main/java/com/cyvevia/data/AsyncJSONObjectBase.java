@@ -75,10 +75,7 @@ public class AsyncJSONObjectBase<T,K> {
 		@Override
 		protected JSONObject doInBackground(String... urls) {
 
-			// Get the JSONObject.
-			JSONObject stats = JsonClient.connectForJSONObject(urls[0]);
- 
-            return stats;
+			return JsonClient.connectForJSONObject(urls[0]);
 		}
 
         @Override
@@ -92,11 +89,7 @@ public class AsyncJSONObjectBase<T,K> {
 		@Override
 		protected JSONObject doInBackground(AsyncSubmitData... data) {
 			
-			AsyncSubmitData firstData = data[0];
-
-			JSONObject responseData = JsonClient.PostJSONObject(firstData.data, firstData.url);
- 
-            return responseData;
+			return JsonClient.PostJSONObject(data[0].data, data[0].url);
 		}
 
         @Override

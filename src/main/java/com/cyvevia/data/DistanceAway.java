@@ -37,7 +37,7 @@ public class DistanceAway {
 			float bearing = mLocation.bearingTo(loc);
 
 			// Example: 100 m gives about 328 ft. That is over 300, so it shows as about 109 yards.
-			float feetAway = (float) ((3.28084F) * MetersAway);
+			float feetAway = 3.28084F * MetersAway;
 			DecimalFormat df;
 			float toShow;
 			// Over 5280 ft shows miles, to one decimal up to 5 miles and whole above that.
@@ -61,7 +61,7 @@ public class DistanceAway {
 				}
 			} else if (feetAway > 300) {
 				// feet to yards
-				toShow = (float) (feetAway * (.33333F));
+				toShow = feetAway * .33333F;
 				df = new DecimalFormat();
 				df.applyPattern("0");
 				DistanceAway = df.format(toShow) + " yards";

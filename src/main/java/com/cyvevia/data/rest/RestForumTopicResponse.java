@@ -140,7 +140,7 @@ public class RestForumTopicResponse {
 	public void setMarkRead(Context context) {
 		String prefKey = this.getForumTopicPreferencesKey();
 		// Writes under the key getIsNew reads.
-		DIOPreferences.UpdateDate(context, this.getForumTopicPreferencesKey());
+		DIOPreferences.UpdateDate(context, prefKey);
 	}
 	
 }
