@@ -184,7 +184,7 @@ final class CommunityEndpoints {
 		return a;
 	}
 
-	/** E27: a topic and its first post, from a signed-in, unrestricted user in a forum below 5000. */
+	/** POST /forum/topics: a topic and its first post, from a signed-in, unrestricted user in a forum below 5000. */
 	private Object newTopic(Req r) {
 		JSONObject b = r.obj, u = s.user(r);
 		String name = b.optString("Name").trim(), text = b.optString("Post").trim();
@@ -206,7 +206,7 @@ final class CommunityEndpoints {
 		return a;
 	}
 
-	/** E29: status 0 posted, 1 error (no topic, anonymous, restricted, empty), 2 locked. */
+	/** POST /forum/posts: status 0 posted, 1 error (no topic, anonymous, restricted, empty), 2 locked. */
 	private Object reply(Req r) {
 		JSONObject b = r.obj, u = s.user(r);
 		JSONObject t = find(s.topics, "ForumTopicId", b.optInt("ForumTopicId"));
@@ -219,7 +219,7 @@ final class CommunityEndpoints {
 		return postJson(p, key(r));
 	}
 
-	/** E30: counts distinct flaggers; at the data file's threshold the post (or its topic) goes offline. */
+	/** POST /forum/report: counts distinct flaggers; at the data file's threshold the post (or its topic) goes offline. */
 	private Object report(Req r) {
 		JSONObject p = find(s.posts, "ForumPostId", r.obj.optInt("ForumPostId"));
 		if (p == null)
@@ -233,13 +233,13 @@ final class CommunityEndpoints {
 		return o("Status", flags.length() < settings.optInt("FlagsToTakeDownPost") ? 0 : remove(p));
 	}
 
-	/** E31: only the author deletes; status 1 otherwise. */
+	/** POST /forum/delete: only the author deletes; status 1 otherwise. */
 	private Object delete(Req r) {
 		JSONObject p = find(s.posts, "ForumPostId", r.obj.optInt("ForumPostId"));
 		return o("Status", p == null || !p.optString("Author").equals(key(r)) ? 1 : remove(p));
 	}
 
-	/** E32: the "stream" part becomes the first photo of the caller's own post. */
+	/** POST /forum/topics/photo: the "stream" part becomes the first photo of the caller's own post. */
 	private Object photo(Req r) {
 		JSONObject p = find(s.posts, "ForumPostId", r.qi("forumPostId"));
 		byte[] image = RestServer.part(r, "stream");
@@ -258,7 +258,7 @@ final class CommunityEndpoints {
 		return profile;
 	}
 
-	/** E35: 100 with the account, or 99 with the caller's own identity echoed. */
+	/** POST /user/login: 100 with the account, or 99 with the caller's own identity echoed. */
 	private Object login(Req r) {
 		JSONObject b = r.obj, a = s.account(b.optString("Username"));
 		if (a != null && a.optString("Password").equals(b.optString("Password")))
@@ -266,7 +266,7 @@ final class CommunityEndpoints {
 		return status(profile(s.user(r)), 99);
 	}
 
-	/** E36: 0 with the new account; 1 taken, 5 not an e-mail, 6 password under 6 characters, each with the caller's identity. */
+	/** POST /user/create: 0 with the new account; 1 taken, 5 not an e-mail, 6 password under 6 characters, each with the caller's identity. */
 	private Object create(Req r) {
 		JSONObject b = r.obj;
 		String username = b.optString("Username").trim(), password = b.optString("Password");
@@ -276,7 +276,7 @@ final class CommunityEndpoints {
 		return status(profile(s.createAccount(username, password, b.optString("DisplayName").trim())), 0);
 	}
 
-	/** E37: links the Facebook id to the caller (the Facebook user itself, or the signed-in account). */
+	/** POST /user/createfacebook: links the Facebook id to the caller (the Facebook user itself, or the signed-in account). */
 	private Object createFacebook(Req r) {
 		JSONObject b = r.obj, u = s.user(r);
 		String facebook = r.uid("Facebook");
@@ -288,7 +288,7 @@ final class CommunityEndpoints {
 		return new JSONObject();
 	}
 
-	/** E38: a new password for the account (the message says it is e-mailed; tests read it from users). */
+	/** POST /user/resetpassword: a new password for the account (the message says it is e-mailed; tests read it from users). */
 	private Object resetPassword(Req r) {
 		String username = r.obj.optString("Username").trim();
 		JSONObject a = s.account(username);
@@ -306,7 +306,7 @@ final class CommunityEndpoints {
 		return o("Success", true, "Error", "Your password was changed.");
 	}
 
-	/** E41: the "stream" part becomes the caller's avatar, under a new name each time. */
+	/** POST /user/avatar: the "stream" part becomes the caller's avatar, under a new name each time. */
 	private Object avatar(Req r) {
 		byte[] image = RestServer.part(r, "stream");
 		JSONObject u = s.user(r);

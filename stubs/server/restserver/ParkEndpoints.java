@@ -118,7 +118,7 @@ final class ParkEndpoints {
 		g.optJSONArray("Attractions").put(item);
 	}
 
-	/** E1: type 8 without a land lists the lands by park; otherwise the locations, grouped as the sort option says. */
+	/** GET /attractions/list: type 8 without a land lists the lands by park; otherwise the locations, grouped as the sort option says. */
 	private Object list(Req r) {
 		int type = r.qi("type"), park = r.qi("park"), land = r.qi("land");
 		Map<Integer, JSONObject> groups = new TreeMap<>();
@@ -145,7 +145,7 @@ final class ParkEndpoints {
 		return new JSONArray(groups.values());
 	}
 
-	/** E4 (full) and E5: the data file's location, with the caller's itinerary and visits, ratings and the current wait. */
+	/** GET /attractions/v2 (full) and /attractions/summaryv2: the data file's location, with the caller's itinerary and visits, ratings and the current wait. */
 	private Object detail(Req r, boolean full) throws JSONException {
 		int id = r.qi("id");
 		JSONObject l = locations.get(id);
@@ -182,7 +182,7 @@ final class ParkEndpoints {
 		return d;
 	}
 
-	/** E12: a pin per physical location of the map type. */
+	/** GET /locations/listv2: a pin per physical location of the map type. */
 	private Object map(Req r) {
 		String key = key(r);
 		JSONArray a = new JSONArray();
@@ -226,7 +226,7 @@ final class ParkEndpoints {
 		return new JSONObject();
 	}
 
-	/** E9: an attraction's ratings, newest first. */
+	/** GET /attractionrating/*: an attraction's ratings, newest first. */
 	private Object ratings(Req r) {
 		int id = Integer.parseInt(r.tail);
 		JSONArray a = new JSONArray();
@@ -250,7 +250,7 @@ final class ParkEndpoints {
 		return new JSONObject();
 	}
 
-	/** E11: one vote per comment and caller; a later vote replaces it. */
+	/** POST /attractionrating/thumbsup: one vote per comment and caller; a later vote replaces it. */
 	private Object thumbs(Req r) {
 		JSONObject b = r.obj;
 		for (JSONObject x : s.ratings)
@@ -261,7 +261,7 @@ final class ParkEndpoints {
 
 	// ---- schedule, news, startup
 
-	/** E14: the day's schedule from the data file: the date, its month and day, its weekday, else the default day. */
+	/** GET /calendar/*: the day's schedule from the data file: the date, its month and day, its weekday, else the default day. */
 	private Object calendar(Req r) throws JSONException {
 		String[] mdy = r.tail.split("-");
 		LocalDate day = LocalDate.of(Integer.parseInt(mdy[2]), Integer.parseInt(mdy[0]), Integer.parseInt(mdy[1]));
@@ -286,7 +286,7 @@ final class ParkEndpoints {
 		return a;
 	}
 
-	/** E18: registers the device and install; the newest news item and the newest forum post. */
+	/** GET /startup: registers the device and install; the newest news item and the newest forum post. */
 	private Object startup(Req r) {
 		put(s.user(r), "InstallUid", r.uid("Install"));
 		List<JSONObject> news = newestNews();
@@ -327,7 +327,7 @@ final class ParkEndpoints {
 		return a;
 	}
 
-	/** E20: the posted array replaces the caller's itinerary, in its order; an empty one names nobody and changes nothing. */
+	/** POST /myitinerary: the posted array replaces the caller's itinerary, in its order; an empty one names nobody and changes nothing. */
 	private Object saveItinerary(Req r) throws JSONException {
 		String text = new String(r.body, StandardCharsets.UTF_8).trim();
 		JSONArray a = new JSONArray(text.isEmpty() ? "[]" : text);
@@ -361,7 +361,7 @@ final class ParkEndpoints {
 		RestServer.credit(u, null);
 	}
 
-	/** E23: the caller's check-ins, newest first. */
+	/** GET /myitinerary/myvisits: the caller's check-ins, newest first. */
 	private Object myVisits(Req r) {
 		JSONArray a = new JSONArray();
 		List<JSONObject> list = of(s.visits, key(r), false);

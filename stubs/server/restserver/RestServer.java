@@ -304,7 +304,7 @@ public class RestServer {
 				"RatingAndReviewCount", 0, "IsRestricted", false, "DateCreated", now, "LastUpdated", now);
 	}
 
-	/** Adds one to a count and, for a contribution, one reputation point. */
+	/** Adds one reputation point and, when a count is named, one to that count. */
 	static void credit(JSONObject u, String count) {
 		put(u, "Reputation", u.optInt("Reputation") + 1);
 		if (count != null)

@@ -91,7 +91,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void e1ProfileShowsTheAccountAndARestrictedOneGetsItsDialog() throws Exception {
+	public void profileShowsTheAccountAndARestrictedOneGetsItsDialog() throws Exception {
 		DIOPreferences.saveString("user_uid", "guide-uid-0001", app);
 		SocialSettingsActivity s = settings();
 		assertEquals("Park Guide", text(s, R.id.DisplayNameEditText));
@@ -109,7 +109,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void e2EditTheDisplayNameWithDone() throws Exception {
+	public void editTheDisplayNameWithDone() throws Exception {
 		DIOPreferences.saveString("user_uid", "guide-uid-0001", app);
 		SocialSettingsActivity s = settings();
 		EditText name = (EditText) s.findViewById(R.id.DisplayNameEditText);
@@ -121,7 +121,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void e3ChangeTheAvatarAndTheProfileShowsItNext() throws Exception {
+	public void changeTheAvatarAndTheProfileShowsItNext() throws Exception {
 		DIOPreferences.saveString("user_uid", "guide-uid-0001", app);
 		SocialSettingsActivity s = settings();
 		click(s, R.id.AvatarImageButton);
@@ -134,7 +134,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void e4CheckInsListMyVisitsAndATapOpensDetail() throws Exception {
+	public void checkInsListMyVisitsAndATapOpensDetail() throws Exception {
 		DIOPreferences.saveString("user_uid", "guide-uid-0001", app);
 		server.visits.put("user:guide-uid-0001", new ArrayList<>(List.of(
 				new JSONObject().put("AttractionId", 101).put("Date", "2024-05-01T12:00:00Z").put("ApplyToReputation", true))));
@@ -151,7 +151,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void e5FacebookSignInLinksTheAccountAndSignOutClearsIt() throws Exception {
+	public void facebookSignInLinksTheAccountAndSignOutClearsIt() throws Exception {
 		Facebook.setIdentity("fb-777", "Fiona");
 		SocialSettingsActivity gone = settings();
 		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(gone);	// as on a rotation
@@ -176,7 +176,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void e6SharingOptionsAreSavedWithDone() throws Exception {
+	public void sharingOptionsAreSavedWithDone() throws Exception {
 		SocialSettingsActivity s = settings();
 		((CheckBox) s.findViewById(R.id.ReviewsCheckBox)).setChecked(true);
 		click(s, R.id.DoneButton);
@@ -187,7 +187,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void e7LogInAndAWrongPasswordGetsItsMessage() throws Exception {
+	public void logInAndAWrongPasswordGetsItsMessage() throws Exception {
 		SocialSettingsActivity forumLogin = start(SocialSettingsActivity.class, new Intent().putExtra("showLogin", 1));
 		assertEquals(2, ((TabHost) forumLogin.findViewById(R.id.tabhost)).getCurrentTab());
 		SocialSettingsActivity s = settings();
@@ -209,7 +209,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void e8ForgotPasswordAsksFirstAndAnEmptyUsernameGetsItsToast() throws Exception {
+	public void forgotPasswordAsksFirstAndAnEmptyUsernameGetsItsToast() throws Exception {
 		SocialSettingsActivity s = settings();
 		click(s, R.id.ForgotPasswordButton);
 		assertEquals("Please enter the username for your account.", toast());
@@ -225,7 +225,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void e9ChangePasswordAndNewPasswordsThatDifferGetTheirToast() throws Exception {
+	public void changePasswordAndNewPasswordsThatDifferGetTheirToast() throws Exception {
 		signedInAsGuide();
 		SocialSettingsActivity s = settings();
 		assertTrue(shown(s, R.id.changePasswordScrollView));
@@ -246,7 +246,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void e10CreateAnAccountThenPickAnAvatarAndFinish() throws Exception {
+	public void createAnAccountThenPickAnAvatarAndFinish() throws Exception {
 		SocialSettingsActivity s = settings();
 		tab(s, 2);
 		click(s, R.id.CreateAccountButton);

@@ -121,7 +121,7 @@ public class ForumTest extends AppTestBase {
 	}
 
 	@Test
-	public void d1ForumGroupsShowThumbnailsAndNewMarksAndOpenTheirTopics() throws Exception {
+	public void forumGroupsShowThumbnailsAndNewMarksAndOpenTheirTopics() throws Exception {
 		ForumActivity forum = forum();
 		ListView lv = (ListView) forum.findViewById(R.id.ForumListView);
 		assertEquals("The parks", lv.getAdapter().getItem(0));
@@ -140,7 +140,7 @@ public class ForumTest extends AppTestBase {
 	}
 
 	@Test
-	public void d2TopicsShowPinAndNewMarkAndTheButtonsBySignInAndArea() throws Exception {
+	public void topicsShowPinAndNewMarkAndTheButtonsBySignInAndArea() throws Exception {
 		ForumTopicActivity topics = harbor();
 		ListView tl = (ListView) topics.findViewById(R.id.ForumTopicListView);
 		View welcome = row(tl, find(tl, WELCOME));
@@ -163,7 +163,7 @@ public class ForumTest extends AppTestBase {
 	}
 
 	@Test
-	public void d3PostsShowAuthorReputationAvatarAndDateWithTheLoginOrLockedPanel() throws Exception {
+	public void postsShowAuthorReputationAvatarAndDateWithTheLoginOrLockedPanel() throws Exception {
 		ForumTopicActivity topics = harbor();
 		ForumPostActivity posts = tap(topics, R.id.ForumTopicListView, WELCOME, ForumPostActivity.class);
 		ListView pl = (ListView) posts.findViewById(R.id.ForumPostListView);
@@ -188,7 +188,7 @@ public class ForumTest extends AppTestBase {
 
 
 	@Test
-	public void d4ReplyNeedsTextAndShowsInTheList() throws Exception {
+	public void replyNeedsTextAndShowsInTheList() throws Exception {
 		ForumPostActivity posts = welcome();
 		signIn(posts, GUIDE, "welcome1");
 		assertEquals(View.VISIBLE, posts.findViewById(R.id.postLinearLayout).getVisibility());
@@ -221,7 +221,7 @@ public class ForumTest extends AppTestBase {
 	}
 
 	@Test
-	public void d5FlagsCountOncePerGuestAndEnoughTakeThePostAndTheTopicDown() throws Exception {
+	public void flagsCountOncePerGuestAndEnoughTakeThePostAndTheTopicDown() throws Exception {
 		ForumPostActivity posts = welcome();
 		ListView pl = (ListView) posts.findViewById(R.id.ForumPostListView);
 		confirm(row(pl, 0), R.id.flagImageButton);
@@ -244,7 +244,7 @@ public class ForumTest extends AppTestBase {
 	}
 
 	@Test
-	public void d6TheAuthorDeletesAReplyThenTheThread() throws Exception {
+	public void theAuthorDeletesAReplyThenTheThread() throws Exception {
 		ForumTopicActivity topics = harbor();
 		signIn(topics, GUIDE, "welcome1");
 		ForumPostActivity posts = tap(topics, R.id.ForumTopicListView, WELCOME, ForumPostActivity.class);
@@ -261,7 +261,7 @@ public class ForumTest extends AppTestBase {
 	}
 
 	@Test
-	public void d7NewTopicsWithAndWithoutAPhotoShowInTheForum() throws Exception {
+	public void newTopicsWithAndWithoutAPhotoShowInTheForum() throws Exception {
 		ForumTopicActivity topics = harbor();
 		signIn(topics, GUIDE, "welcome1");
 		assertEquals(View.VISIBLE, topics.findViewById(R.id.buttonNewTopic).getVisibility());

@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Home badges, schedule, news, resort guide, web pages, about and feedback (jobs A2, B1-B9). */
+/** Home badges, schedule, news, resort guide, web pages, about and feedback. */
 public class InfoScreensTest extends AppTestBase {
 	static final String HEADER = "EEEE, MMMM dd, yyyy";
 

@@ -101,7 +101,7 @@ public class MyItineraryTest extends AppTestBase {
 	}
 
 	@Test
-	public void f1ListsItemsAddedFromDetailWithTheNoticeTheFirstTime() throws Exception {
+	public void listsItemsAddedFromDetailWithTheNoticeTheFirstTime() throws Exception {
 		for (int id : new int[] { 103, 101 }) {
 			MyItinerary add = new MyItinerary();
 			add.AttractionId = id;
@@ -130,7 +130,7 @@ public class MyItineraryTest extends AppTestBase {
 	}
 
 	@Test
-	public void f2MarksVisitedByTheBoxAndTheMenu() throws Exception {
+	public void marksVisitedByTheBoxAndTheMenu() throws Exception {
 		seed(101, true, 102, false, 103, false);
 		ListView list = open().getListView();
 		tapBox(list, 1);
@@ -142,7 +142,7 @@ public class MyItineraryTest extends AppTestBase {
 	}
 
 	@Test
-	public void f3ReordersByDraggingAndRemovesByGestureAndMenu() throws Exception {
+	public void reordersByDraggingAndRemovesByGestureAndMenu() throws Exception {
 		seed(101, false, 102, false, 103, false, 104, false);
 		ListView list = open().getListView();
 		drag(list, 1, 0, middle(list, 3));
@@ -157,7 +157,7 @@ public class MyItineraryTest extends AppTestBase {
 	}
 
 	@Test
-	public void f4SavesOrderAndFlagsAndARowOpensDetail() throws Exception {
+	public void savesOrderAndFlagsAndARowOpensDetail() throws Exception {
 		seed(101, false, 102, false, 103, true);
 		MyItineraryActivity it = open();
 		ListView list = it.getListView();
