@@ -368,8 +368,6 @@ implements AsyncDataListener<AttractionDetail, AttractionDetail>, View.OnClickLi
 			_activity.refreshAttractionDetail();
 			
 			Button itineraryButton = (Button)_activity.findViewById(R.id.ItineraryButton);
-			// Setting INVISIBLE instead of GONE keeps the button's space, which centers the
-			// progress bar.
 			itineraryButton.setVisibility(View.INVISIBLE);	// INVISIBLE keeps the button size, but hides it thereby centering the progress bar
 			
 			ProgressBar itineraryProgressBar = (ProgressBar)_activity.findViewById(R.id.ItineraryProgressBar);

@@ -30,7 +30,7 @@ public class CalendarActivity extends Activity implements AsyncDataListener<List
 	private int mMonth;
 	private int mDay;
 	/**
-	 * Reset on every button press, so exactly one date per dialog opening triggers a fetch.
+	 * Reset on every button press, so at most one date per dialog opening triggers a fetch.
 	 */
 	private boolean hasDateFiredAlready = false;
 

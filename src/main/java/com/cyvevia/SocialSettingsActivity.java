@@ -567,7 +567,7 @@ public class SocialSettingsActivity extends Activity implements AsyncDataListene
                 MyVisit visit = items.get(position);
                 if (visit != null) {
                         TextView headlineTv = (TextView) v.findViewById(R.id.VisitNameTextView);
-                        // String.valueOf shows a null name as the text "null" instead of throwing.
+                        // String.valueOf shows a null name as the text "null".
                         headlineTv.setText(String.valueOf(visit.AttractionName));
                         TextView dateTv = (TextView) v.findViewById(R.id.VisitDateTextView);
                         dateTv.setText(visit.getDateFormatted());

@@ -33,8 +33,8 @@ public class RestForumResponse {
 	public String ForumThumbnailImage;
 
 	/**
-	 * Unlike the other responses, this constructor throws instead of swallowing a JSONException,
-	 * so ParseForums in RestForumGroupResponse can skip the whole forum.
+	 * This constructor throws instead of swallowing a JSONException, so ParseForums in
+	 * RestForumGroupResponse can skip the whole forum.
 	 */
 	public RestForumResponse(JSONObject data) throws JSONException {
 

@@ -98,8 +98,7 @@ public class RestForumTopicResponse {
 				this.FirstForumPostId = data.getInt("FirstForumPostId");
 			}
 			
-			// Set only when LastPostDateTime exists; for example "Latest post by Sam on <date>",
-			// or without " by Sam" when there is no name.
+			// Set only when LastPostDateTime exists; for example "Latest post by Sam on <date>".
 			String latestPostString = "Latest post";
 
 			if (this.LastPostByDisplayName != null) {
