@@ -40,7 +40,7 @@ public class SortPickerActivity extends Activity implements View.OnClickListener
 	
 	public ArrayList<HashMap<String,String>> parkSortOptions = null;
 	
-	public ArrayList<HashMap<String,String>> TypeSortOptions = null;
+	public ArrayList<HashMap<String,String>> typeSortOptions = null;
 	
 	
 	public void onCreate (Bundle savedInstanceState)
@@ -104,13 +104,13 @@ public class SortPickerActivity extends Activity implements View.OnClickListener
 	}
 	
 	/**
-	 * Same as UpdateParkSortOptions, but for the type spinner, TypeSortOptions and selectedSortId.
+	 * Same as UpdateParkSortOptions, but for the type spinner, typeSortOptions and selectedSortId.
 	 */
 	public void UpdateTypeSortOptions()
 	{
 		Spinner spinner = (Spinner)findViewById(R.id.TypeSpinner);
 		
-		SimpleAdapter adapter = new SimpleAdapter (this, TypeSortOptions, android.R.layout.simple_spinner_item, new String[] {"Description"}, new int[] {android.R.id.text1});
+		SimpleAdapter adapter = new SimpleAdapter (this, typeSortOptions, android.R.layout.simple_spinner_item, new String[] {"Description"}, new int[] {android.R.id.text1});
 	    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	    
 	    SimpleAdapter.ViewBinder viewBinder = new SimpleAdapter.ViewBinder() {
@@ -215,7 +215,7 @@ public class SortPickerActivity extends Activity implements View.OnClickListener
 		public void DataReceived(AsyncDataEvent<ArrayList<HashMap<String,String>>> data)
 		{
 			// The field is stored first because UpdateTypeSortOptions builds its adapter from it.
-			activity.TypeSortOptions = data.Data;
+			activity.typeSortOptions = data.Data;
 			activity.UpdateTypeSortOptions();
 		}
 		
