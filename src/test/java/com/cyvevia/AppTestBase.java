@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -117,5 +118,10 @@ public abstract class AppTestBase {
 		org.junit.Assert.assertNotNull("no screen was started", intent);
 		org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return start(expected, intent);
+	}
+
+	/** The drawable resource an image view shows. */
+	static int image(View v, int id) {
+		return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -36,11 +35,6 @@ public class AttractionDetailTest extends ParkTestBase {
 		GenericLocationActivity list = tile(tile, GenericLocationActivity.class);
 		tap(LocationListTest.list(list), name);
 		return next(list, AttractionDetailActivity.class);
-	}
-
-	/** The drawable resource an image view shows. */
-	static int image(View root, int id) {
-		return shadowOf(((BitmapDrawable) ((ImageView) root.findViewById(id)).getDrawable()).getBitmap()).getCreatedFromResId();
 	}
 
 	/** The stars of a ratings view: 2 full, 1 half, 0 empty each. */

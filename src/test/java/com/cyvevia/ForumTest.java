@@ -115,11 +115,6 @@ public class ForumTest extends AppTestBase {
 		throw new AssertionError("not stored: " + value);
 	}
 
-	/** The drawable resource an image view shows. */
-	static int image(View v, int id) {
-		return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
 	@Test
 	public void forumGroupsShowThumbnailsAndNewMarksAndOpenTheirTopics() throws Exception {
 		ForumActivity forum = forum();
